@@ -1,0 +1,9 @@
+package jp.fenvinia.cobblemondungeon.dungeon.model;
+
+/**
+ * How an explore slot's encounter starts. Slots default to VISION.
+ */
+public enum DungeonEncounterTriggerType {
+	VISION,
+	INTERACT
+}
