@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon's ActorType, not served here: only the members the mod and the host console use.
+package com.cobblemon.mod.common.api.battles.model.actor;
+
+public enum ActorType {
+    NPC;
+}

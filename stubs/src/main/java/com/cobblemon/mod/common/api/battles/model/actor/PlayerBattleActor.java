@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon's PlayerBattleActor, not served here: only the members the mod and the host console use.
+package com.cobblemon.mod.common.api.battles.model.actor;
+
+public class PlayerBattleActor extends BattleActor {
+}

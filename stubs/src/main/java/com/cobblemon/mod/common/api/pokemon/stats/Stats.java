@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon's Stats, not served here: only the members the mod and the host console use.
+package com.cobblemon.mod.common.api.pokemon.stats;
+
+public enum Stats implements Stat {
+    ATTACK, DEFENCE, HP, SPECIAL_ATTACK, SPECIAL_DEFENCE, SPEED;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the RCT trainer API's BattleRules, not served here: only the members the mod and the host console use.
+package com.gitlab.srcmc.rctapi.api.battle;
+
+public class BattleRules {
+}

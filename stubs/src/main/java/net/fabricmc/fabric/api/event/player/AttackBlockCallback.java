@@ -1,0 +1,15 @@
+// Stand-in for Fabric API's AttackBlockCallback, not served here: only the members the mod and the host console use.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+
+public interface AttackBlockCallback {
+    class_1269 interact(class_1657 a0, class_1937 a1, class_1268 a2, class_2338 a3, class_2350 a4);
+    Event<AttackBlockCallback> EVENT = null;
+}

@@ -1,0 +1,15 @@
+// Stand-in for Fabric API's UseEntityCallback, not served here: only the members the mod and the host console use.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_3966;
+
+public interface UseEntityCallback {
+    class_1269 interact(class_1657 a0, class_1937 a1, class_1268 a2, class_1297 a3, class_3966 a4);
+    Event<UseEntityCallback> EVENT = null;
+}

@@ -1,0 +1,14 @@
+// Stand-in for Fabric API's UseItemCallback, not served here: only the members the mod and the host console use.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1268;
+import net.minecraft.class_1271;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
+
+public interface UseItemCallback {
+    class_1271<class_1799> interact(class_1657 a0, class_1937 a1, class_1268 a2);
+    Event<UseItemCallback> EVENT = null;
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's Hand (intermediary class_1268), not served here: only the members the mod and the host console use.
+package net.minecraft;
+
+public enum class_1268 {
+    field_5808;
+}

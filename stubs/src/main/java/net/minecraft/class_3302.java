@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's ResourceReloader (intermediary class_3302), not served here: only the members the mod and the host console use.
+package net.minecraft;
+
+public interface class_3302 {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's SoundCategory (intermediary class_3419), not served here: only the members the mod and the host console use.
+package net.minecraft;
+
+public enum class_3419 {
+    field_15248;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's NamedScreenHandlerFactory (intermediary class_3908), not served here: only the members the mod and the host console use.
+package net.minecraft;
+
+public interface class_3908 {
+}

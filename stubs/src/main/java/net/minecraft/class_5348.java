@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's StringVisitable (intermediary class_5348), not served here: only the members the mod and the host console use.
+package net.minecraft;
+
+public interface class_5348 {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's ResourceFactory (intermediary class_5912), not served here: only the members the mod and the host console use.
+package net.minecraft;
+
+import java.util.Optional;
+
+public interface class_5912 {
+    default Optional<class_3298> method_14486(class_2960 a0) { return null; }
+}

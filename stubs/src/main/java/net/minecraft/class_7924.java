@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's RegistryKeys (intermediary class_7924), not served here: only the members the mod and the host console use.
+package net.minecraft;
+
+public class class_7924 {
+    public static class_5321<class_2378<class_1937>> field_41223;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's DataTracked (intermediary class_9221), not served here: only the members the mod and the host console use.
+package net.minecraft;
+
+public interface class_9221 {
+}
