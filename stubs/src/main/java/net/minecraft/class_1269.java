@@ -2,6 +2,15 @@
 package net.minecraft;
 
 public enum class_1269 {
-    field_5811, field_5812, field_5814;
-    public boolean method_23665() { return false; }
+    /** PASS */
+    field_5811,
+    /** SUCCESS */
+    field_5812,
+    /** FAIL */
+    field_5814;
+
+    /** isAccepted */
+    public boolean method_23665() {
+        return this == field_5812;
+    }
 }

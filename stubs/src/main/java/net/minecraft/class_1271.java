@@ -2,7 +2,31 @@
 package net.minecraft;
 
 public class class_1271<T> {
-    public static <T> class_1271<T> method_22427(T a0) { return null; }
-    public static <T> class_1271<T> method_22430(T a0) { return null; }
-    public static <T> class_1271<T> method_22431(T a0) { return null; }
+    private final class_1269 result;
+    private final T value;
+
+    private class_1271(class_1269 result, T value) {
+        this.result = result;
+        this.value = value;
+    }
+
+    /** success */
+    public static <T> class_1271<T> method_22427(T value) {
+        return new class_1271<>(class_1269.field_5812, value);
+    }
+
+    /** pass */
+    public static <T> class_1271<T> method_22430(T value) {
+        return new class_1271<>(class_1269.field_5811, value);
+    }
+
+    /** fail */
+    public static <T> class_1271<T> method_22431(T value) {
+        return new class_1271<>(class_1269.field_5814, value);
+    }
+
+    /** Host: getResult */
+    public class_1269 standin$result() {
+        return this.result;
+    }
 }

@@ -2,4 +2,10 @@
 package net.minecraft;
 
 public class class_1282 {
+    private final class_1297 attacker;
+
+    /** Host: damage dealt by this attacker (null for none). */
+    public class_1282(class_1297 attacker) {
+        this.attacker = attacker;
+    }
 }

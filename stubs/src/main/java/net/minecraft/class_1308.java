@@ -2,6 +2,20 @@
 package net.minecraft;
 
 public abstract class class_1308 extends class_1309 {
-    public void method_5971() {}
-    public void method_5977(boolean a0) {}
+    private boolean persistent;
+    private boolean aiDisabled;
+
+    protected class_1308(class_1937 world) {
+        super(world);
+    }
+
+    /** setPersistent */
+    public void method_5971() {
+        this.persistent = true;
+    }
+
+    /** setAiDisabled */
+    public void method_5977(boolean aiDisabled) {
+        this.aiDisabled = aiDisabled;
+    }
 }

@@ -2,12 +2,68 @@
 package net.minecraft;
 
 public abstract class class_1309 extends class_1297 {
-    public class_1799 method_5998(class_1268 a0) { return null; }
+    private float health = method_6063();
+    private boolean dead;
+    private class_1799 mainHandStack = class_1799.field_8037;
+
+    protected class_1309(class_1937 world) {
+        super(world);
+    }
+
     /** Mojang's hurt: applies damage; false when the hit is not applied. */
-    public boolean method_5643(class_1282 source, float amount) { return false; }
-    /** Mojang's die. */
-    public void method_6078(class_1282 source) {}
-    public void method_6033(float a0) {}
-    public class_1799 method_6047() { return null; }
-    public float method_6063() { return 0; }
+    public boolean method_5643(class_1282 source, float amount) {
+        if (standin$isInvulnerable() || !method_5805()) {
+            return false;
+        }
+        method_6033(this.health - amount);
+        print("[entity] " + standin$name() + " hurt for " + amount + ", health " + this.health);
+        if (this.health <= 0.0f) {
+            method_6078(source);
+        }
+        return true;
+    }
+
+    /** Mojang's die: players stay until they respawn, other entities are removed. */
+    public void method_6078(class_1282 source) {
+        this.dead = true;
+        print("[entity] " + standin$name() + " died");
+        if (!(this instanceof class_1657)) {
+            method_31472();
+        }
+    }
+
+    /** setHealth, clamped to 0..max */
+    public void method_6033(float health) {
+        this.health = Math.max(0.0f, Math.min(health, method_6063()));
+    }
+
+    /** Host */
+    public float standin$health() {
+        return this.health;
+    }
+
+    /** getMaxHealth */
+    public float method_6063() {
+        return 20.0f;
+    }
+
+    @Override
+    public boolean method_5805() {
+        return super.method_5805() && !this.dead && this.health > 0.0f;
+    }
+
+    /** getStackInHand */
+    public class_1799 method_5998(class_1268 hand) {
+        return method_6047();
+    }
+
+    /** getMainHandStack */
+    public class_1799 method_6047() {
+        return this.mainHandStack;
+    }
+
+    /** Host: what the entity holds. */
+    public void standin$setMainHandStack(class_1799 stack) {
+        this.mainHandStack = stack;
+    }
 }

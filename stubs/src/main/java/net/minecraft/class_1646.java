@@ -2,4 +2,12 @@
 package net.minecraft;
 
 public class class_1646 extends class_1308 {
+    public class_1646(class_1937 world) {
+        super(world);
+    }
+
+    @Override
+    public String standin$name() {
+        return super.standin$name().equals(getClass().getSimpleName()) ? "Villager" : super.standin$name();
+    }
 }

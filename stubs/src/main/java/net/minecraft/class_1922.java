@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public interface class_1922 extends class_5539 {
-    default class_3965 method_17742(class_3959 a0) { return null; }
+    /** raycast */
+    class_3965 method_17742(class_3959 context);
 }

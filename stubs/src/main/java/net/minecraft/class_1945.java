@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public interface class_1945 {
-    default boolean method_8649(class_1297 a0) { return false; }
+    /** spawnEntity */
+    boolean method_8649(class_1297 entity);
 }

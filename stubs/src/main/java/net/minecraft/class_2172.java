@@ -3,10 +3,23 @@ package net.minecraft;
 
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 public interface class_2172 {
-    static CompletableFuture<Suggestions> method_9264(Stream<String> a0, SuggestionsBuilder a1) { return null; }
-    static CompletableFuture<Suggestions> method_9265(Iterable<String> a0, SuggestionsBuilder a1) { return null; }
+    /** suggestMatching: the candidates that start with what was typed, ignoring case. */
+    static CompletableFuture<Suggestions> method_9264(Stream<String> candidates, SuggestionsBuilder builder) {
+        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
+        candidates.filter(candidate -> candidate.toLowerCase(Locale.ROOT).startsWith(typed)).forEach(builder::suggest);
+        return builder.buildFuture();
+    }
+
+    /** suggestMatching */
+    static CompletableFuture<Suggestions> method_9265(Iterable<String> candidates, SuggestionsBuilder builder) {
+        Stream.Builder<String> stream = Stream.builder();
+        candidates.forEach(stream::add);
+        return method_9264(stream.build(), builder);
+    }
 }

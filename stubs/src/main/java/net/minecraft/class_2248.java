@@ -2,5 +2,21 @@
 package net.minecraft;
 
 public class class_2248 extends class_4970 implements class_1935 {
-    public class_2680 method_9564() { return null; }
+    private final String name;
+    private final class_2680 defaultState = new class_2680(this);
+
+    /** Host: a block with its registry path, e.g. "stone". */
+    public class_2248(String name) {
+        this.name = name;
+    }
+
+    /** getDefaultState */
+    public class_2680 method_9564() {
+        return this.defaultState;
+    }
+
+    @Override
+    public String toString() {
+        return "minecraft:" + this.name;
+    }
 }

@@ -2,9 +2,23 @@
 package net.minecraft;
 
 public abstract class class_239 {
-    public class_239.class_240 method_17783() { return null; }
+    private final class_239.class_240 type;
+
+    protected class_239(class_239.class_240 type) {
+        this.type = type;
+    }
+
+    /** getType */
+    public class_239.class_240 method_17783() {
+        return this.type;
+    }
 
     public enum class_240 {
-        field_1333;
+        /** MISS */
+        field_1333,
+        /** BLOCK (host) */
+        standin$BLOCK,
+        /** ENTITY (host) */
+        standin$ENTITY
     }
 }

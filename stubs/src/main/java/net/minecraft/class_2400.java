@@ -2,4 +2,15 @@
 package net.minecraft;
 
 public class class_2400 implements class_2394 {
+    private final String name;
+
+    /** Host: a particle named after its field. */
+    public class_2400(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return this.name;
+    }
 }

@@ -3,11 +3,32 @@ package net.minecraft;
 
 import com.mojang.brigadier.Message;
 
+/** A piece of chat text; every text here is a {@link class_5250} and renders to plain English. */
 public interface class_2561 extends Message, class_5348 {
-    static class_5250 method_43469(String a0, Object... a1) { return null; }
-    static class_5250 method_43470(String a0) { return null; }
-    static class_5250 method_43471(String a0) { return null; }
-    static class_5250 method_43473() { return null; }
-    default String getString() { return null; }
-    default class_5250 method_27661() { return null; }
+    /** translatable(key, args): the args may be texts or plain objects. */
+    static class_5250 method_43469(String key, Object... args) {
+        return class_5250.translatable(key, args);
+    }
+
+    /** literal(string) */
+    static class_5250 method_43470(String string) {
+        return class_5250.literal(string);
+    }
+
+    /** translatable(key) */
+    static class_5250 method_43471(String key) {
+        return class_5250.translatable(key);
+    }
+
+    /** empty() */
+    static class_5250 method_43473() {
+        return class_5250.literal("");
+    }
+
+    /** The plain text: own content, then the siblings'. */
+    @Override
+    String getString();
+
+    /** copy(): a new mutable text with the same content, formatting and siblings. */
+    class_5250 method_27661();
 }

@@ -2,4 +2,19 @@
 package net.minecraft;
 
 public class class_2680 extends class_4970.class_4971 {
+    private final class_2248 block;
+
+    class_2680(class_2248 block) {
+        this.block = block;
+    }
+
+    /** Host */
+    public class_2248 standin$block() {
+        return this.block;
+    }
+
+    /** Host */
+    public boolean standin$isAir() {
+        return this.block == class_2246.field_10124;
+    }
 }

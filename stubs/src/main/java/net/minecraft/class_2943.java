@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public class class_2943 {
-    public static class_2941<String> field_13326;
+    /** STRING */
+    public static final class_2941<String> field_13326 = new class_2941<>() {};
 }

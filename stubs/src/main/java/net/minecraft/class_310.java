@@ -1,11 +1,71 @@
 // Stand-in for Minecraft 1.21.1's MinecraftClient (intermediary class_310), not served here: only the members the mod and the host console use.
 package net.minecraft;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import standin.host.HostOutput;
+import standin.host.HostResources;
+import standin.host.HostScreens;
+
+/** The client, in the same process as the server: its world, player, task queue and open screen. */
 public class class_310 {
-    public static class_310 method_1551() { return null; }
+    private static final class_310 INSTANCE = new class_310();
+
+    /** world (set by the host) */
     public class_638 field_1687;
+    /** player (set by the host) */
     public class_746 field_1724;
-    public void execute(Runnable a0) {}
-    public class_3300 method_1478() { return null; }
-    public void method_1507(class_437 a0) {}
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final class_327 textRenderer = new class_327();
+    private final class_3300 resourceManager = new HostResources("assets");
+    private class_437 screen;
+
+    private class_310() {}
+
+    /** getInstance() */
+    public static class_310 method_1551() {
+        return INSTANCE;
+    }
+
+    /** Queues the task for the client thread; the host runs the queue with {@link #standin$runTasks()}. */
+    public void execute(Runnable task) {
+        this.tasks.add(task);
+    }
+
+    /** Host: runs the queued tasks, including those they queue. */
+    public void standin$runTasks() {
+        Runnable task;
+        while ((task = this.tasks.poll()) != null) {
+            task.run();
+        }
+    }
+
+    /** getResourceManager(): the assets/ folders of the class path. */
+    public class_3300 method_1478() {
+        return this.resourceManager;
+    }
+
+    /**
+     * setScreen(screen): opens the screen at 320x240 (runs its init) and prints it; null closes the
+     * open screen ({@code [screen] closed}).
+     */
+    public void method_1507(class_437 screen) {
+        class_437 previous = this.screen;
+        this.screen = screen;
+        if (screen == null) {
+            if (previous != null) {
+                HostOutput.line("[screen] closed");
+            }
+            return;
+        }
+        screen.init(this, 320, 240, this.textRenderer);
+        if (this.screen == screen) {
+            HostScreens.print(screen);
+        }
+    }
+
+    /** Host: the open screen, or null. */
+    public class_437 standin$screen() {
+        return this.screen;
+    }
 }

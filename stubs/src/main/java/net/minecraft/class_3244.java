@@ -2,5 +2,15 @@
 package net.minecraft;
 
 public class class_3244 implements class_5629 {
-    public class_3222 method_32311() { return null; }
+    private final class_3222 player;
+
+    /** Host: the connection of this player. */
+    public class_3244(class_3222 player) {
+        this.player = player;
+    }
+
+    /** getPlayer */
+    public class_3222 method_32311() {
+        return this.player;
+    }
 }

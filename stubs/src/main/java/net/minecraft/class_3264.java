@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_3264 {
-    field_14190;
+    /** SERVER_DATA */
+    field_14190
 }

@@ -3,7 +3,18 @@ package net.minecraft;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 public class class_3298 {
-    public InputStream method_14482() throws IOException { return null; }
+    private final URL location;
+
+    /** Host: the resource at this URL (a file or a jar entry). */
+    public class_3298(URL location) {
+        this.location = location;
+    }
+
+    /** getInputStream */
+    public InputStream method_14482() throws IOException {
+        return this.location.openStream();
+    }
 }

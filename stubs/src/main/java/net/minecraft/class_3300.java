@@ -5,5 +5,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 public interface class_3300 extends class_5912 {
-    default Map<class_2960, class_3298> method_14488(String a0, Predicate<class_2960> a1) { return null; }
+    /** findResources: every resource under the folder whose id passes the filter, by id. */
+    Map<class_2960, class_3298> method_14488(String startingPath, Predicate<class_2960> allowedPathPredicate);
 }

@@ -2,4 +2,15 @@
 package net.minecraft;
 
 public class class_3414 {
+    private final String name;
+
+    /** Host: a sound named after its field. */
+    public class_3414(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return this.name;
+    }
 }

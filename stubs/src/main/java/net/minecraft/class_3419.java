@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_3419 {
-    field_15248;
+    /** PLAYERS */
+    field_15248
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public interface class_3829 {
+    /** clear() */
+    void method_5448();
 }

@@ -2,13 +2,21 @@
 package net.minecraft;
 
 public class class_3959 {
-    public class_3959(class_243 a0, class_243 a1, class_3959.class_3960 a2, class_3959.class_242 a3, class_1297 a4) {}
+    final class_243 start;
+    final class_243 end;
+
+    public class_3959(class_243 start, class_243 end, class_3959.class_3960 shapeType, class_3959.class_242 fluidHandling, class_1297 entity) {
+        this.start = start;
+        this.end = end;
+    }
 
     public enum class_242 {
-        field_1348;
+        /** NONE */
+        field_1348
     }
 
     public enum class_3960 {
-        field_17558;
+        /** COLLIDER */
+        field_17558
     }
 }

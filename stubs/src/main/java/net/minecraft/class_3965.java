@@ -2,5 +2,16 @@
 package net.minecraft;
 
 public class class_3965 extends class_239 {
-    public class_2338 method_17777() { return null; }
+    private final class_2338 pos;
+
+    /** Host: a hit on the block at pos, or a miss when pos is null. */
+    public class_3965(class_2338 pos) {
+        super(pos == null ? class_240.field_1333 : class_240.standin$BLOCK);
+        this.pos = pos;
+    }
+
+    /** getBlockPos */
+    public class_2338 method_17777() {
+        return this.pos;
+    }
 }

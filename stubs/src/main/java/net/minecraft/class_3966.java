@@ -2,4 +2,8 @@
 package net.minecraft;
 
 public class class_3966 extends class_239 {
+    /** Host: a hit on an entity. */
+    public class_3966() {
+        super(class_240.standin$ENTITY);
+    }
 }

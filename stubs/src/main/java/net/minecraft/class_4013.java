@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public interface class_4013 extends class_3302 {
-    void method_14491(class_3300 a0);
+    /** reload */
+    void method_14491(class_3300 manager);
 }

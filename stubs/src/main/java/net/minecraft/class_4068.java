@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public interface class_4068 {
-    void method_25394(class_332 a0, int a1, int a2, float a3);
+    /** render(context, mouseX, mouseY, delta) */
+    void method_25394(class_332 context, int mouseX, int mouseY, float delta);
 }

@@ -4,5 +4,19 @@ package net.minecraft;
 import java.util.UUID;
 
 public final class class_4844 {
-    public static class_9139<Object, UUID> field_48453;
+    /** PACKET_CODEC: a UUID as its two longs, most significant first. */
+    public static final class_9139<class_2540, UUID> field_48453 = new class_9139<>() {
+        @Override
+        public UUID decode(class_2540 buf) {
+            return new UUID(buf.readLong(), buf.readLong());
+        }
+
+        @Override
+        public void encode(class_2540 buf, UUID value) {
+            buf.writeLong(value.getMostSignificantBits());
+            buf.writeLong(value.getLeastSignificantBits());
+        }
+    };
+
+    private class_4844() {}
 }

@@ -2,8 +2,10 @@
 package net.minecraft;
 
 public abstract class class_4970 {
-
-    public static abstract class class_4971 {
-        public boolean method_26206(class_1922 a0, class_2338 a1, class_2350 a2) { return false; }
+    public abstract static class class_4971 {
+        /** isSideSolidFullSquare: every block but air is a full solid cube here. */
+        public boolean method_26206(class_1922 world, class_2338 pos, class_2350 direction) {
+            return !((class_2680) this).standin$isAir();
+        }
     }
 }

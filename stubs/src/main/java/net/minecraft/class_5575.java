@@ -2,5 +2,11 @@
 package net.minecraft;
 
 public interface class_5575<B, T extends B> {
-    static <B, T extends B> class_5575<B, T> method_31795(Class<T> a0) { return null; }
+    /** instanceOf */
+    static <B, T extends B> class_5575<B, T> method_31795(Class<T> type) {
+        return value -> type.isInstance(value) ? type.cast(value) : null;
+    }
+
+    /** Host: the value as T, or null when it is not one. */
+    T standin$cast(B value);
 }

@@ -1,7 +1,16 @@
 // Stand-in for Minecraft 1.21.1's Random (intermediary class_5819), not served here: only the members the mod and the host console use.
 package net.minecraft;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 public interface class_5819 {
-    default long method_43055() { return 0; }
-    default double method_43058() { return 0; }
+    /** nextLong */
+    default long method_43055() {
+        return ThreadLocalRandom.current().nextLong();
+    }
+
+    /** nextDouble */
+    default double method_43058() {
+        return ThreadLocalRandom.current().nextDouble();
+    }
 }

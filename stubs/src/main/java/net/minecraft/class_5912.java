@@ -4,5 +4,6 @@ package net.minecraft;
 import java.util.Optional;
 
 public interface class_5912 {
-    default Optional<class_3298> method_14486(class_2960 a0) { return null; }
+    /** getResource */
+    Optional<class_3298> method_14486(class_2960 id);
 }

@@ -2,4 +2,13 @@
 package net.minecraft;
 
 public class class_638 extends class_1937 {
+    /** Host: the client's view of the world with this key. */
+    public class_638(class_5321<class_1937> key) {
+        super(key);
+    }
+
+    @Override
+    public boolean method_8608() {
+        return true;
+    }
 }

@@ -2,8 +2,17 @@
 package net.minecraft;
 
 public interface class_6880<T> {
+    class class_6883<T> implements class_6880<T> {
+        private final T value;
 
-    public static class class_6883<T> implements class_6880<T> {
-        public T comp_349() { return null; }
+        /** Host: the entry holding this value. */
+        public class_6883(T value) {
+            this.value = value;
+        }
+
+        /** value */
+        public T comp_349() {
+            return this.value;
+        }
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public interface class_7225<T> {
-
-    public interface class_7874 {
+    interface class_7874 {
     }
 }

@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public class class_7924 {
-    public static class_5321<class_2378<class_1937>> field_41223;
+    /** WORLD */
+    public static final class_5321<class_2378<class_1937>> field_41223 = class_5321.standin$ofRegistry(class_2960.method_60654("minecraft:dimension"));
 }

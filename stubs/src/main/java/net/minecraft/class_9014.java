@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public interface class_9014 {
-    default int method_55409() { return 0; }
+    /** getScore */
+    int method_55409();
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public interface class_9015 {
+    /** Host: the key the scoreboard keeps this holder's scores under. */
+    String standin$scoreHolderName();
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_9141<I, T> {
-    T decode(I a0);
+    T decode(I buf);
 }

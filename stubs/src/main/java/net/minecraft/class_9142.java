@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_9142<O, T> {
-    void encode(O a0, T a1);
+    void encode(O buf, T value);
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public interface class_9221 {
+    /** onTrackedDataSet: called by the data tracker when a value changes. */
+    void method_5674(class_2940<?> data);
 }

@@ -3,6 +3,9 @@ package net.minecraft;
 
 import java.util.List;
 
-public final class class_9290 {
-    public class_9290(List<class_2561> a0) {}
+/** The lore lines of a stack. Host: {@code lines()} is the record's accessor. */
+public record class_9290(List<class_2561> lines) {
+    public class_9290 {
+        lines = List.copyOf(lines);
+    }
 }

@@ -4,6 +4,13 @@ package com.cobblemon.mod.common;
 import com.cobblemon.mod.common.api.storage.PokemonStoreManager;
 
 public final class Cobblemon {
-    public static Cobblemon INSTANCE;
-    public PokemonStoreManager getStorage() { return null; }
+    public static final Cobblemon INSTANCE = new Cobblemon();
+
+    private final PokemonStoreManager storage = new PokemonStoreManager();
+
+    private Cobblemon() {}
+
+    public PokemonStoreManager getStorage() {
+        return this.storage;
+    }
 }

@@ -3,9 +3,28 @@ package com.gitlab.srcmc.rctapi.api;
 
 import com.gitlab.srcmc.rctapi.api.battle.BattleManager;
 import com.gitlab.srcmc.rctapi.api.events.EventContext;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+/** One API instance per mod id, each with its own battle manager and events. */
 public class RCTApi {
-    public static RCTApi initInstance(String a0) { return null; }
-    public BattleManager getBattleManager() { return null; }
-    public EventContext getEventContext() { return null; }
+    private static final Map<String, RCTApi> INSTANCES = new ConcurrentHashMap<>();
+
+    private final EventContext eventContext = new EventContext();
+    private final BattleManager battleManager = new BattleManager(this.eventContext);
+
+    private RCTApi() {}
+
+    /** The mod's instance, made on the first call. */
+    public static RCTApi initInstance(String modId) {
+        return INSTANCES.computeIfAbsent(modId, id -> new RCTApi());
+    }
+
+    public BattleManager getBattleManager() {
+        return this.battleManager;
+    }
+
+    public EventContext getEventContext() {
+        return this.eventContext;
+    }
 }

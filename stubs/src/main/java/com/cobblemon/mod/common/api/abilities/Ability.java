@@ -2,5 +2,14 @@
 package com.cobblemon.mod.common.api.abilities;
 
 public class Ability {
-    public String getName() { return null; }
+    private final String name;
+
+    Ability(String name) {
+        this.name = name;
+    }
+
+    /** The ability's id, e.g. static. */
+    public String getName() {
+        return this.name;
+    }
 }

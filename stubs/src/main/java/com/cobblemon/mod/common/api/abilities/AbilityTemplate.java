@@ -4,5 +4,14 @@ package com.cobblemon.mod.common.api.abilities;
 import com.cobblemon.mod.common.api.Priority;
 
 public class AbilityTemplate {
-    public Ability create(boolean a0, Priority a1) { return null; }
+    private final String name;
+
+    AbilityTemplate(String name) {
+        this.name = name;
+    }
+
+    /** A new ability of this template; forced and priority are not kept. */
+    public Ability create(boolean forced, Priority priority) {
+        return new Ability(this.name);
+    }
 }

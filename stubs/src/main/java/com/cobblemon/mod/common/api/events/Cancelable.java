@@ -2,5 +2,14 @@
 package com.cobblemon.mod.common.api.events;
 
 public abstract class Cancelable {
-    public void cancel() {}
+    private boolean canceled;
+
+    public void cancel() {
+        this.canceled = true;
+    }
+
+    /** Host: whether a handler cancelled the event. */
+    public boolean standin$isCanceled() {
+        return this.canceled;
+    }
 }

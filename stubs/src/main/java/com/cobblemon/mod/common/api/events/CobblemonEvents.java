@@ -9,9 +9,11 @@ import com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedPreEvent;
 import com.cobblemon.mod.common.api.reactive.EventObservable;
 
 public final class CobblemonEvents {
-    public static EventObservable<BattleFledEvent> BATTLE_FLED;
-    public static EventObservable<BattleStartedEvent.Post> BATTLE_STARTED_POST;
-    public static EventObservable<BattleVictoryEvent> BATTLE_VICTORY;
-    public static EventObservable<ExperienceGainedPreEvent> EXPERIENCE_GAINED_EVENT_PRE;
-    public static EventObservable<ThrownPokeballHitEvent> THROWN_POKEBALL_HIT;
+    public static final EventObservable<BattleFledEvent> BATTLE_FLED = new EventObservable<>();
+    public static final EventObservable<BattleStartedEvent.Post> BATTLE_STARTED_POST = new EventObservable<>();
+    public static final EventObservable<BattleVictoryEvent> BATTLE_VICTORY = new EventObservable<>();
+    public static final EventObservable<ExperienceGainedPreEvent> EXPERIENCE_GAINED_EVENT_PRE = new EventObservable<>();
+    public static final EventObservable<ThrownPokeballHitEvent> THROWN_POKEBALL_HIT = new EventObservable<>();
+
+    private CobblemonEvents() {}
 }

@@ -2,5 +2,14 @@
 package com.cobblemon.mod.common.api.moves;
 
 public class Move {
-    public String getName() { return null; }
+    private final String name;
+
+    Move(String name) {
+        this.name = name;
+    }
+
+    /** The move's id, e.g. thunderbolt. */
+    public String getName() {
+        return this.name;
+    }
 }

@@ -2,5 +2,13 @@
 package com.cobblemon.mod.common.api.moves;
 
 public class MoveTemplate {
-    public Move create() { return null; }
+    private final String name;
+
+    MoveTemplate(String name) {
+        this.name = name;
+    }
+
+    public Move create() {
+        return new Move(this.name);
+    }
 }

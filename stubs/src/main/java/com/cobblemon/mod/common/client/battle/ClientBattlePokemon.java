@@ -3,8 +3,30 @@ package com.cobblemon.mod.common.client.battle;
 
 import java.util.UUID;
 
+/**
+ * What the client knows of a battle Pokemon: the player's own show flat health (HP points),
+ * the others a share of their maximum.
+ */
 public final class ClientBattlePokemon {
-    public float getMaxHp() { return 0; }
-    public UUID getUuid() { return null; }
-    public boolean isHpFlat() { return false; }
+    private final UUID uuid;
+    private final float maxHp;
+    private final boolean hpFlat;
+
+    ClientBattlePokemon(UUID uuid, float maxHp, boolean hpFlat) {
+        this.uuid = uuid;
+        this.maxHp = maxHp;
+        this.hpFlat = hpFlat;
+    }
+
+    public float getMaxHp() {
+        return this.maxHp;
+    }
+
+    public UUID getUuid() {
+        return this.uuid;
+    }
+
+    public boolean isHpFlat() {
+        return this.hpFlat;
+    }
 }

@@ -8,7 +8,13 @@ import com.cobblemon.mod.common.battles.BattleSide;
 import com.cobblemon.mod.common.battles.ShowdownActionResponse;
 import com.cobblemon.mod.common.battles.ShowdownMoveset;
 
+/** RCT's trainer AI. No combat is simulated, so it is never asked and has no choice to give. */
 public class RCTBattleAI implements BattleAI {
     public RCTBattleAI() {}
-    public ShowdownActionResponse choose(ActiveBattlePokemon a0, PokemonBattle a1, BattleSide a2, ShowdownMoveset a3, boolean a4) { return null; }
+
+    /** Always null: no choice (no combat runs here). */
+    @Override
+    public ShowdownActionResponse choose(ActiveBattlePokemon activeBattlePokemon, PokemonBattle battle, BattleSide aiSide, ShowdownMoveset moveset, boolean forceSwitch) {
+        return null;
+    }
 }

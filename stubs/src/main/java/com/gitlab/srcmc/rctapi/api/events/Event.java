@@ -2,5 +2,13 @@
 package com.gitlab.srcmc.rctapi.api.events;
 
 public class Event<T> {
-    public T getValue() { return null; }
+    private final T value;
+
+    Event(T value) {
+        this.value = value;
+    }
+
+    public T getValue() {
+        return this.value;
+    }
 }

@@ -4,6 +4,8 @@ package com.gitlab.srcmc.rctapi.api.events;
 import com.gitlab.srcmc.rctapi.api.battle.BattleState;
 
 public final class Events {
-    public static EventType<BattleState> BATTLE_ENDED;
-    public static EventType<BattleState> BATTLE_STARTED;
+    public static final EventType<BattleState> BATTLE_ENDED = new EventType<>();
+    public static final EventType<BattleState> BATTLE_STARTED = new EventType<>();
+
+    private Events() {}
 }

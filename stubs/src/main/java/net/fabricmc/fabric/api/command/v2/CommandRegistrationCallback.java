@@ -8,6 +8,6 @@ import net.minecraft.class_2170;
 import net.minecraft.class_7157;
 
 public interface CommandRegistrationCallback {
-    void register(CommandDispatcher<class_2168> a0, class_7157 a1, class_2170.class_5364 a2);
-    Event<CommandRegistrationCallback> EVENT = null;
+    void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
+    Event<CommandRegistrationCallback> EVENT = Event.standin$create();
 }

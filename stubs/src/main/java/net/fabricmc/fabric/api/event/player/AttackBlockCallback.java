@@ -10,6 +10,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 
 public interface AttackBlockCallback {
-    class_1269 interact(class_1657 a0, class_1937 a1, class_1268 a2, class_2338 a3, class_2350 a4);
-    Event<AttackBlockCallback> EVENT = null;
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_2338 pos, class_2350 direction);
+    Event<AttackBlockCallback> EVENT = Event.standin$create();
 }

@@ -10,6 +10,6 @@ import net.minecraft.class_1937;
 import net.minecraft.class_3966;
 
 public interface AttackEntityCallback {
-    class_1269 interact(class_1657 a0, class_1937 a1, class_1268 a2, class_1297 a3, class_3966 a4);
-    Event<AttackEntityCallback> EVENT = null;
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_1297 entity, class_3966 hitResult);
+    Event<AttackEntityCallback> EVENT = Event.standin$create();
 }

@@ -9,6 +9,6 @@ import net.minecraft.class_1937;
 import net.minecraft.class_3965;
 
 public interface UseBlockCallback {
-    class_1269 interact(class_1657 a0, class_1937 a1, class_1268 a2, class_3965 a3);
-    Event<UseBlockCallback> EVENT = null;
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_3965 hitResult);
+    Event<UseBlockCallback> EVENT = Event.standin$create();
 }

@@ -9,6 +9,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 
 public interface UseItemCallback {
-    class_1271<class_1799> interact(class_1657 a0, class_1937 a1, class_1268 a2);
-    Event<UseItemCallback> EVENT = null;
+    class_1271<class_1799> interact(class_1657 player, class_1937 world, class_1268 hand);
+    Event<UseItemCallback> EVENT = Event.standin$create();
 }

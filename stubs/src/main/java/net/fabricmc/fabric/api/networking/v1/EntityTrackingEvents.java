@@ -6,9 +6,9 @@ import net.minecraft.class_1297;
 import net.minecraft.class_3222;
 
 public final class EntityTrackingEvents {
-    public static Event<EntityTrackingEvents.StartTracking> START_TRACKING;
+    public static final Event<EntityTrackingEvents.StartTracking> START_TRACKING = Event.standin$create();
 
     public interface StartTracking {
-        void onStartTracking(class_1297 a0, class_3222 a1);
+        void onStartTracking(class_1297 trackedEntity, class_3222 player);
     }
 }

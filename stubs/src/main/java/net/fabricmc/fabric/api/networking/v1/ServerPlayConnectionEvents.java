@@ -6,9 +6,9 @@ import net.minecraft.class_3244;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayConnectionEvents {
-    public static Event<ServerPlayConnectionEvents.Disconnect> DISCONNECT;
+    public static final Event<ServerPlayConnectionEvents.Disconnect> DISCONNECT = Event.standin$create();
 
     public interface Disconnect {
-        void onPlayDisconnect(class_3244 a0, MinecraftServer a1);
+        void onPlayDisconnect(class_3244 handler, MinecraftServer server);
     }
 }

@@ -5,6 +5,20 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.PlayerBattleActor;
 
 public class BattleFledEvent {
-    public PokemonBattle getBattle() { return null; }
-    public PlayerBattleActor getPlayer() { return null; }
+    private final PokemonBattle battle;
+    private final PlayerBattleActor player;
+
+    /** Host: the player's actor fled the battle. */
+    public BattleFledEvent(PokemonBattle battle, PlayerBattleActor player) {
+        this.battle = battle;
+        this.player = player;
+    }
+
+    public PokemonBattle getBattle() {
+        return this.battle;
+    }
+
+    public PlayerBattleActor getPlayer() {
+        return this.player;
+    }
 }

@@ -5,7 +5,17 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 
 public interface BattleStartedEvent {
 
+    /** Fired once the battle is registered. */
     public static class Post implements BattleStartedEvent {
-        public PokemonBattle getBattle() { return null; }
+        private final PokemonBattle battle;
+
+        /** Host */
+        public Post(PokemonBattle battle) {
+            this.battle = battle;
+        }
+
+        public PokemonBattle getBattle() {
+            return this.battle;
+        }
     }
 }

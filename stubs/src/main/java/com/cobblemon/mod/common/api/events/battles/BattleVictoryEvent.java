@@ -6,6 +6,20 @@ import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import java.util.List;
 
 public class BattleVictoryEvent {
-    public PokemonBattle getBattle() { return null; }
-    public List<BattleActor> getWinners() { return null; }
+    private final PokemonBattle battle;
+    private final List<BattleActor> winners;
+
+    /** Host */
+    public BattleVictoryEvent(PokemonBattle battle, List<BattleActor> winners) {
+        this.battle = battle;
+        this.winners = winners;
+    }
+
+    public PokemonBattle getBattle() {
+        return this.battle;
+    }
+
+    public List<BattleActor> getWinners() {
+        return this.winners;
+    }
 }

@@ -4,6 +4,16 @@ package com.cobblemon.mod.common.api.events.pokeball;
 import com.cobblemon.mod.common.api.events.Cancelable;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 
+/** A thrown Poke Ball hit a Pokemon; cancelling it makes the ball bounce off. */
 public class ThrownPokeballHitEvent extends Cancelable {
-    public PokemonEntity getPokemon() { return null; }
+    private final PokemonEntity pokemon;
+
+    /** Host */
+    public ThrownPokeballHitEvent(PokemonEntity pokemon) {
+        this.pokemon = pokemon;
+    }
+
+    public PokemonEntity getPokemon() {
+        return this.pokemon;
+    }
 }

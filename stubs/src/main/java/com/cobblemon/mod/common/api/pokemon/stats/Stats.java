@@ -2,5 +2,5 @@
 package com.cobblemon.mod.common.api.pokemon.stats;
 
 public enum Stats implements Stat {
-    ATTACK, DEFENCE, HP, SPECIAL_ATTACK, SPECIAL_DEFENCE, SPEED;
+    HP, ATTACK, DEFENCE, SPECIAL_ATTACK, SPECIAL_DEFENCE, SPEED;
 }

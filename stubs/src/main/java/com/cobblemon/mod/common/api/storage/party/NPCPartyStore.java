@@ -4,7 +4,15 @@ package com.cobblemon.mod.common.api.storage.party;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+/** An NPC's party. */
 public class NPCPartyStore extends PartyStore {
-    public NPCPartyStore(NPCEntity a0) {}
-    public void set(int a0, Pokemon a1) {}
+    /** The store of the NPC (which nothing here needs to keep). */
+    public NPCPartyStore(NPCEntity npc) {
+    }
+
+    /** Puts the Pokemon in the slot (0..5), replacing what was there. */
+    @Override
+    public void set(int slot, Pokemon pokemon) {
+        super.set(slot, pokemon);
+    }
 }

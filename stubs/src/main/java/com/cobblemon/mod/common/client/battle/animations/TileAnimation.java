@@ -3,7 +3,9 @@ package com.cobblemon.mod.common.client.battle.animations;
 
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 
+/** One step of a battle tile's animation queue; invoke returns true once it is done. */
 public interface TileAnimation {
-    boolean invoke(ActiveClientBattlePokemon a0, float a1);
+    boolean invoke(ActiveClientBattlePokemon activeBattlePokemon, float deltaTicks);
+
     boolean shouldHoldUntilNextAnimation();
 }

@@ -6,9 +6,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_634;
 
 public final class ClientPlayConnectionEvents {
-    public static Event<ClientPlayConnectionEvents.Disconnect> DISCONNECT;
+    public static final Event<ClientPlayConnectionEvents.Disconnect> DISCONNECT = Event.standin$create();
 
     public interface Disconnect {
-        void onPlayDisconnect(class_634 a0, class_310 a1);
+        void onPlayDisconnect(class_634 handler, class_310 client);
     }
 }

@@ -5,9 +5,9 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_3222;
 
 public final class ServerPlayerEvents {
-    public static Event<ServerPlayerEvents.AfterRespawn> AFTER_RESPAWN;
+    public static final Event<ServerPlayerEvents.AfterRespawn> AFTER_RESPAWN = Event.standin$create();
 
     public interface AfterRespawn {
-        void afterRespawn(class_3222 a0, class_3222 a1, boolean a2);
+        void afterRespawn(class_3222 oldPlayer, class_3222 newPlayer, boolean alive);
     }
 }

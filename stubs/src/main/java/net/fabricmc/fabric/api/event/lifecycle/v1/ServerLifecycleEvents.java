@@ -5,14 +5,14 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerLifecycleEvents {
-    public static Event<ServerLifecycleEvents.ServerStarted> SERVER_STARTED;
-    public static Event<ServerLifecycleEvents.ServerStopping> SERVER_STOPPING;
+    public static final Event<ServerLifecycleEvents.ServerStarted> SERVER_STARTED = Event.standin$create();
+    public static final Event<ServerLifecycleEvents.ServerStopping> SERVER_STOPPING = Event.standin$create();
 
     public interface ServerStarted {
-        void onServerStarted(MinecraftServer a0);
+        void onServerStarted(MinecraftServer server);
     }
 
     public interface ServerStopping {
-        void onServerStopping(MinecraftServer a0);
+        void onServerStopping(MinecraftServer server);
     }
 }

@@ -5,9 +5,9 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerTickEvents {
-    public static Event<ServerTickEvents.EndTick> END_SERVER_TICK;
+    public static final Event<ServerTickEvents.EndTick> END_SERVER_TICK = Event.standin$create();
 
     public interface EndTick {
-        void onEndTick(MinecraftServer a0);
+        void onEndTick(MinecraftServer server);
     }
 }

@@ -2,5 +2,9 @@
 package com.cobblemon.mod.common.api.battles.model.actor;
 
 public enum ActorType {
+    /** Host: a player's actor. */
+    PLAYER,
+    /** Host: a wild Pokemon's actor. */
+    WILD,
     NPC;
 }

@@ -8,5 +8,5 @@ import com.cobblemon.mod.common.battles.ShowdownActionResponse;
 import com.cobblemon.mod.common.battles.ShowdownMoveset;
 
 public interface BattleAI {
-    ShowdownActionResponse choose(ActiveBattlePokemon a0, PokemonBattle a1, BattleSide a2, ShowdownMoveset a3, boolean a4);
+    ShowdownActionResponse choose(ActiveBattlePokemon activeBattlePokemon, PokemonBattle battle, BattleSide aiSide, ShowdownMoveset moveset, boolean forceSwitch);
 }
