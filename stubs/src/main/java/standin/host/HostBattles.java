@@ -52,8 +52,8 @@ public final class HostBattles {
 
     /**
      * Called by the stand-ins for a new battle (side 1 holds the starting player): registers it,
-     * prints {@code [battle] started ID SIDE1 vs SIDE2 (POKEMON...)}, gives the client its view of
-     * it and fires BATTLE_STARTED_POST.
+     * prints {@code [battle] started ID SIDE1 vs SIDE2 (SIDE2'S POKEMON)}, gives the client (the
+     * one player's) its view of a battle with a player and fires BATTLE_STARTED_POST.
      */
     public static void start(PokemonBattle battle) {
         BattleRegistry.standin$register(battle);
@@ -66,7 +66,11 @@ public final class HostBattles {
         }
         HostOutput.line("[battle] started " + battle.getBattleId() + " " + names(battle, 1) + " vs " + names(battle, 2)
                 + " (" + String.join(", ", opponents) + ")");
-        CobblemonClient.INSTANCE.standin$setBattle(ClientBattle.standin$of(battle));
+        for (BattleActor actor : battle.getActors()) {
+            if (actor instanceof PlayerBattleActor) {
+                CobblemonClient.INSTANCE.standin$setBattle(ClientBattle.standin$of(battle));
+            }
+        }
         CobblemonEvents.BATTLE_STARTED_POST.standin$emit(new BattleStartedEvent.Post(battle));
     }
 
