@@ -1,13 +1,14 @@
 // Stand-in for Minecraft 1.21.1's PlayerInventory (intermediary class_1661), not served here: only the members the mod and the host console use.
 package net.minecraft;
 
-/** The player's 36 main slots: 0-8 the hotbar, 9-35 the three rows above it; slot 0 is the held one. */
+/** The player's 36 main slots: 0-8 the hotbar, 9-35 the three rows above it; the selected hotbar slot (0 at first) is the held one. */
 public class class_1661 implements class_1263 {
     private static final int SIZE = 36;
 
     /** player */
     public final class_1657 field_7546;
     private final class_1277 main = new class_1277(SIZE);
+    private int selected;
 
     /** Host: the player's inventory, created by the player. */
     public class_1661(class_1657 player) {
@@ -42,14 +43,22 @@ public class class_1661 implements class_1263 {
         this.main.method_5448();
     }
 
-    /** Host: the held stack (hotbar slot 0, the selected slot). */
+    /** Host: the held stack (the selected hotbar slot). */
     public class_1799 standin$selectedStack() {
-        return this.method_5438(0);
+        return this.method_5438(this.selected);
     }
 
-    /** Host: puts the stack in the held slot (hotbar slot 0). */
+    /** Host: puts the stack in the held slot (the selected hotbar slot). */
     public void standin$setSelectedStack(class_1799 stack) {
-        this.method_5447(0, stack);
+        this.method_5447(this.selected, stack);
+    }
+
+    /** Host: the console's `select N`, selects hotbar slot N (0-8) as the held one. */
+    public void standin$select(int slot) {
+        if (slot < 0 || slot > 8) {
+            throw new IllegalArgumentException("hotbar slot must be 0-8: " + slot);
+        }
+        this.selected = slot;
     }
 
     /**

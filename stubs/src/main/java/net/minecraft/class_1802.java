@@ -88,6 +88,13 @@ public class class_1802 {
     /** MAP (id a plausible guess) */
     public static final class_1792 field_8895 = register("map", 64);
 
+    // Host: the items the laboratory template's clear rewards name only by id.
+    static {
+        for (String path : new String[] {"redstone", "iron_ingot", "amethyst_shard", "diamond"}) {
+            register(path, 64);
+        }
+    }
+
     private static class_1792 register(String path, int maxCount) {
         class_1792 item = new class_1792(new class_1792.class_1793().maxCount(maxCount));
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", path), item);

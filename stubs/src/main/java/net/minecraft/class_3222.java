@@ -6,7 +6,6 @@ import com.mojang.authlib.GameProfile;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
-import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.server.MinecraftServer;
@@ -16,7 +15,8 @@ public class class_3222 extends class_1657 {
     public final MinecraftServer field_13995;
 
     private int permissionLevel;
-    private final Set<UUID> trackedEntities = new HashSet<>();
+    /** The entity objects the client tracks (a reloaded entity with the same UUID is a new one). */
+    private final Set<class_1297> trackedEntities = new HashSet<>();
 
     /** Host: a player joining the server's world. */
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile, int permissionLevel) {
@@ -70,7 +70,7 @@ public class class_3222 extends class_1657 {
      */
     public void standin$trackEntities() {
         for (class_1297 entity : ((class_3218) this.world).standin$entities()) {
-            if (entity != this && this.trackedEntities.add(entity.method_5667())) {
+            if (entity != this && this.trackedEntities.add(entity)) {
                 EntityTrackingEvents.START_TRACKING.standin$listeners().forEach(listener -> listener.onStartTracking(entity, this));
                 entity.standin$clientStartTracking();
             }
@@ -80,7 +80,7 @@ public class class_3222 extends class_1657 {
     /** Host: one client tick over the tracked entities. */
     public void standin$clientTickTracked() {
         for (class_1297 entity : ((class_3218) this.world).standin$entities()) {
-            if (this.trackedEntities.contains(entity.method_5667())) {
+            if (this.trackedEntities.contains(entity)) {
                 entity.standin$clientTick();
             }
         }

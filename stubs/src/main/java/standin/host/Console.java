@@ -35,10 +35,12 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
+import net.minecraft.class_1937;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2338;
+import net.minecraft.class_2487;
 import net.minecraft.class_2350;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -73,7 +75,8 @@ public final class Console {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = input.readLine()) != null && !line.trim().equals("stop")) {
-            console.run(line.trim());
+            // A trailing space is kept for suggest, so it can list the next argument.
+            console.run(line.trim().startsWith("suggest") ? line.stripLeading() : line.trim());
         }
         ServerLifecycleEvents.SERVER_STOPPING.standin$listeners().forEach(listener -> listener.onServerStopping(console.server));
         HostOutput.line("[host] stopped");
@@ -160,9 +163,16 @@ public final class Console {
     private void runWords(String line, String[] words) throws CommandSyntaxException {
         class_3218 world = this.player == null ? null : this.player.method_51469();
         switch (words[0].startsWith("/") ? "/" : words[0]) {
-            case "/" -> this.dispatcher.execute(line.substring(1), this.player.method_5671());
+            case "/" -> {
+                try {
+                    this.dispatcher.execute(line.substring(1), this.player.method_5671());
+                } catch (RuntimeException exception) {
+                    // A command that throws fails with the server's generic error, as in Minecraft.
+                    HostOutput.line("[error] An unexpected error occurred trying to execute that command: " + exception.getMessage());
+                }
+            }
             case "suggest" -> {
-                String input = line.substring("suggest".length()).trim();
+                String input = line.substring("suggest".length()).stripLeading();
                 var suggestions = this.dispatcher.getCompletionSuggestions(input.startsWith("/") ? input.substring(1) : input, this.player.method_5671()).join();
                 HostOutput.line("[suggest] " + String.join(", ", suggestions.getList()));
             }
@@ -180,6 +190,18 @@ public final class Console {
                 this.player.method_14251(world, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), yaw, pitch);
             }
             case "hold" -> hold(words);
+            case "select" -> {
+                this.player.method_31548().standin$select(Integer.parseInt(words[1]));
+                HostOutput.line("[inventory] selected slot " + words[1] + ": " + HostMenus.stackName(this.player.method_6047()));
+            }
+            case "inventory" -> {
+                for (int slot = 0; slot < this.player.method_31548().method_5439(); slot++) {
+                    String stack = HostMenus.describe(this.player.method_31548().method_5438(slot));
+                    if (stack != null) {
+                        HostOutput.line("[inventory] " + slot + ": " + stack);
+                    }
+                }
+            }
             case "use" -> {
                 for (UseItemCallback listener : UseItemCallback.EVENT.standin$listeners()) {
                     if (listener.interact(this.player, world, class_1268.field_5808).standin$result() != class_1269.field_5811) {
@@ -220,11 +242,15 @@ public final class Console {
                         break;
                     }
                 }
-                // Unhandled attacks hurt a living target, as Minecraft's own attack does.
-                if (result == class_1269.field_5811 && entity instanceof class_1309 living && !living.method_5643(new class_1282(this.player), 1.0f)) {
+                // Unhandled attacks hurt a living target, as Minecraft's own attack does; a cancelled
+                // attack hurts nothing.
+                boolean hurt = result == class_1269.field_5811 && entity instanceof class_1309 living
+                        && living.method_5643(new class_1282(this.player), 1.0f);
+                if (!hurt) {
                     HostOutput.line("[entity] " + entity.standin$name() + " was not hurt");
                 }
             }
+            case "reloadentity" -> reloadEntity(world, entity(world, words[1]));
             case "throwball" -> {
                 if (entity(world, words[1]) instanceof PokemonEntity pokemonEntity) {
                     HostBattles.throwBall(this.player, pokemonEntity);
@@ -312,6 +338,24 @@ public final class Console {
         this.player = null;
         Host.player = null;
         HostOutput.line("[player] Player left");
+    }
+
+    /**
+     * {@code reloadentity N}: saves entity N (saveWithoutId, printed), removes it and loads the saved
+     * NBT into a new entity of its type, which is spawned, as a chunk unload and load would.
+     */
+    private static void reloadEntity(class_3218 world, class_1297 entity) {
+        class_2487 nbt = entity.method_5647(new class_2487());
+        HostOutput.line("[entity] saved #" + entity.standin$number() + " " + nbt);
+        entity.method_31472();
+        class_1297 loaded;
+        try {
+            loaded = entity.getClass().getConstructor(class_1937.class).newInstance(world);
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("cannot create a " + entity.getClass().getSimpleName(), exception);
+        }
+        loaded.method_5651(nbt);
+        world.method_8649(loaded);
     }
 
     private static class_2338 blockPos(String[] words) {

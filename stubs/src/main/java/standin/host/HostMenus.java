@@ -59,31 +59,42 @@ public final class HostMenus {
             if (slot.standin$inventory() instanceof class_1661) {
                 continue;
             }
-            class_1799 stack = slot.standin$getStack();
-            if (stack.method_7960()) {
-                continue;
+            String line = describe(slot.standin$getStack());
+            if (line != null) {
+                HostOutput.line(number + ": " + line);
             }
-            String name = stackName(stack);
-            class_9290 lore = stack.method_57824(class_9334.field_49632);
-            if (name.isBlank() && (lore == null || lore.lines().isEmpty())) {
-                continue;
-            }
-            StringBuilder line = new StringBuilder().append(number).append(": ").append(name);
-            if (stack.method_7947() > 1) {
-                line.append(" x").append(stack.method_7947());
-            }
-            if (lore != null) {
-                for (class_2561 loreLine : lore.lines()) {
-                    line.append(" | ").append(loreLine.getString());
-                }
-            }
-            HostOutput.line(line.toString());
         }
     }
 
     /**
+     * {@code <name> [x<count>] | <lore line> ...} for a stack a player can read; null for an empty
+     * stack or unnamed decoration (blank name, no lore).
+     */
+    public static String describe(class_1799 stack) {
+        if (stack.method_7960()) {
+            return null;
+        }
+        String name = stackName(stack);
+        class_9290 lore = stack.method_57824(class_9334.field_49632);
+        if (name.isBlank() && (lore == null || lore.lines().isEmpty())) {
+            return null;
+        }
+        StringBuilder line = new StringBuilder(name);
+        if (stack.method_7947() > 1) {
+            line.append(" x").append(stack.method_7947());
+        }
+        if (lore != null) {
+            for (class_2561 loreLine : lore.lines()) {
+                line.append(" | ").append(loreLine.getString());
+            }
+        }
+        return line.toString();
+    }
+
+    /**
      * Clicks a slot of the player's open menu as Minecraft would: mode null or "left" is button 0
-     * PICKUP, "right" button 1 PICKUP, "shift" QUICK_MOVE, "throw" THROW, "swap" SWAP with button 0.
+     * PICKUP, "right" button 1 PICKUP, "shift" QUICK_MOVE, "shift-right" QUICK_MOVE with button 1,
+     * "throw" THROW, "swap" SWAP with button 0.
      * Reprints the menu when it is still open afterwards.
      */
     public static void click(class_1657 player, int slot, String mode) {
@@ -100,6 +111,10 @@ public final class HostMenus {
                 button = 1;
             }
             case "shift" -> type = class_1713.field_7794;
+            case "shift-right" -> {
+                type = class_1713.field_7794;
+                button = 1;
+            }
             case "throw" -> type = class_1713.field_7795;
             case "swap" -> type = class_1713.field_7791;
             default -> {

@@ -16,8 +16,8 @@ import net.minecraft.class_5321;
 import net.minecraft.class_7924;
 
 /**
- * The host's server: one flat world per id, created on first use; work handed to execute runs on
- * the next tick, as on the server thread.
+ * The host's server: one flat world per id (the three vanilla ones exist from the start), created
+ * on first use; work handed to execute runs on the next tick, as on the server thread.
  */
 public class MinecraftServer {
     private final Map<class_2960, class_3218> worlds = new LinkedHashMap<>();
@@ -30,6 +30,8 @@ public class MinecraftServer {
     public MinecraftServer(class_3300 resourceManager) {
         this.resourceManager = resourceManager;
         method_30002();
+        standin$world(class_2960.method_60654("minecraft:the_nether"));
+        standin$world(class_2960.method_60654("minecraft:the_end"));
     }
 
     public void execute(Runnable task) {
@@ -74,7 +76,7 @@ public class MinecraftServer {
         return this.scoreboard;
     }
 
-    /** getWorld: only the worlds that exist; the host creates the overworld and any world named on the console. */
+    /** getWorld: only the worlds that exist; the host creates the three vanilla worlds. */
     public class_3218 method_3847(class_5321<class_1937> key) {
         return this.worlds.get(key.method_29177());
     }

@@ -25,16 +25,17 @@ import net.minecraft.class_9290;
 import net.minecraft.class_9334;
 
 /**
- * Six-row hub with two navigation buttons, a back button and an info item. The info item is
+ * Six-row hub with three navigation buttons, a back button and an info item. The info item is
  * display only: no click on it is handled.
  */
 final class DungeonAreaHubMenu extends class_1703 {
     private static final int ROWS = 6;
     private static final int CONTAINER_SIZE = ROWS * 9;
     /**
-     * 20 and 24 are columns 2 and 6 of row 2. 49 is column 4 of row 5. 53 is the last slot.
+     * 20, 22 and 24 are columns 2, 4 and 6 of row 2. 49 is column 4 of row 5. 53 is the last slot.
      */
     private static final int AREA_LIST_SLOT = 20;
+    private static final int GATE_SOURCE_SLOT = 22;
     private static final int DUNGEON_FLOW_SLOT = 24;
     private static final int INFO_SLOT = 49;
     private static final int BACK_SLOT = 53;
@@ -44,6 +45,7 @@ final class DungeonAreaHubMenu extends class_1703 {
     private final DungeonDefinition definition;
     private final Runnable areaListAction;
     private final Runnable dungeonFlowAction;
+    private final Runnable gateSourceAction;
     private final Runnable backAction;
     private boolean playCloseSound = true;
 
@@ -53,6 +55,7 @@ final class DungeonAreaHubMenu extends class_1703 {
             DungeonDefinition definition,
             Runnable areaListAction,
             Runnable dungeonFlowAction,
+            Runnable gateSourceAction,
             Runnable backAction
     ) {
         super(class_3917.field_17327, containerId);
@@ -62,6 +65,7 @@ final class DungeonAreaHubMenu extends class_1703 {
         this.definition = definition;
         this.areaListAction = areaListAction;
         this.dungeonFlowAction = dungeonFlowAction;
+        this.gateSourceAction = gateSourceAction;
         this.backAction = backAction;
         buildContents();
         addChestSlots();
@@ -87,6 +91,11 @@ final class DungeonAreaHubMenu extends class_1703 {
                                 .filter(id -> id != null && !id.isBlank())
                                 .count()).method_27692(class_124.field_1063)
                 )
+        ));
+        container.method_5447(GATE_SOURCE_SLOT, namedItem(
+                class_1802.field_8594,
+                ModTexts.tr("gate_source.title").method_27695(class_124.field_1060, class_124.field_1067),
+                java.util.List.of(ModTexts.tr("gate_source.desc").method_27692(class_124.field_1080))
         ));
         container.method_5447(INFO_SLOT, namedItem(
                 class_1802.field_8895,
@@ -163,6 +172,11 @@ final class DungeonAreaHubMenu extends class_1703 {
         if (slotId == DUNGEON_FLOW_SLOT) {
             playCloseSound = false;
             dungeonFlowAction.run();
+            return;
+        }
+        if (slotId == GATE_SOURCE_SLOT) {
+            playCloseSound = false;
+            gateSourceAction.run();
             return;
         }
         if (slotId == BACK_SLOT) {

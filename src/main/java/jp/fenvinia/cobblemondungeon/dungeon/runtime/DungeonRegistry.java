@@ -82,7 +82,7 @@ final class DungeonRegistry {
 
                 // Pool and join UI files under a dungeon directory are not definitions. They are
                 // read by file name in the loop below.
-                if (path.startsWith("dungeons/") && path.contains("/")) {
+                if (path.startsWith("dungeons/") && path.substring("dungeons/".length()).contains("/")) {
                     continue;
                 }
 
@@ -318,6 +318,8 @@ final class DungeonRegistry {
         sanitizeDefinition(copy);
         // The key is set explicitly so that the copy keeps the source's registry key.
         copy.setRegistryId(definition.registryId());
+        // joinUi is transient, so it takes its own round trip.
+        copy.setJoinUi(GSON.fromJson(GSON.toJson(definition.joinUi()), DungeonJoinUiDefinition.class));
         return copy;
     }
 
@@ -625,7 +627,12 @@ final class DungeonRegistry {
     }
 
     private DungeonJoinUiDefinition defaultJoinUi(DungeonDefinition definition) {
-        return DungeonJoinUiDefinition.create();
+        DungeonJoinUiDefinition joinUi = DungeonJoinUiDefinition.create();
+        List<String> infoLines = definition.description() == null ? new ArrayList<>() : splitLines(definition.description());
+        infoLines.add("Heal trainers: " + totalHealCount(definition));
+        joinUi.setInfoLines(infoLines);
+        joinUi.setRequirementLines(definition.joinConditions().stream().map(this::describeJoinCondition).toList());
+        return joinUi;
     }
 
     private int totalHealCount(DungeonDefinition definition) {

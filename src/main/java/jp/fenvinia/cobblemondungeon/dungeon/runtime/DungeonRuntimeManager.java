@@ -2569,6 +2569,10 @@ public final class DungeonRuntimeManager {
                         },
                         () -> {
                             player.method_7346();
+                            openGateSourceMenu(player, dungeonId);
+                        },
+                        () -> {
+                            player.method_7346();
                             EditModeSession session = editModeSessions.get(player.method_5667());
                             // Without an active session, the back button only closes the screen.
                             if (session != null) {
