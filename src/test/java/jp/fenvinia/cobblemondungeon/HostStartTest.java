@@ -22,6 +22,7 @@ class HostStartTest {
                 "/dungeon leave");
         assertTrue(output.contains("[mixin] 8 of 8 mixins applied"), output);
         assertTrue(output.contains("[host] loaded cobblemondungeon"), output);
+        assertTrue(output.contains("[host] creative tab Dungeon Tools (Dungeon Manager): Dungeon Manager, Dungeon Builder, Dungeon Relic,"), output);
         assertTrue(output.contains("> /dungeon list\nDungeons: []"), output);
         assertTrue(output.contains("[error] Unknown or incomplete command, see below for error: dungeon nosuch<--[HERE]"), output);
         assertTrue(output.contains("[inventory] holding 1 Dungeon Manager"), output);

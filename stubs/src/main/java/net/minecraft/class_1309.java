@@ -4,7 +4,6 @@ package net.minecraft;
 public abstract class class_1309 extends class_1297 {
     private float health = method_6063();
     private boolean dead;
-    private class_1799 mainHandStack = class_1799.field_8037;
 
     protected class_1309(class_1937 world) {
         super(world);
@@ -37,11 +36,6 @@ public abstract class class_1309 extends class_1297 {
         this.health = Math.max(0.0f, Math.min(health, method_6063()));
     }
 
-    /** Host */
-    public float standin$health() {
-        return this.health;
-    }
-
     /** getMaxHealth */
     public float method_6063() {
         return 20.0f;
@@ -57,13 +51,8 @@ public abstract class class_1309 extends class_1297 {
         return method_6047();
     }
 
-    /** getMainHandStack */
+    /** getMainHandStack: other entities hold nothing here. */
     public class_1799 method_6047() {
-        return this.mainHandStack;
-    }
-
-    /** Host: what the entity holds. */
-    public void standin$setMainHandStack(class_1799 stack) {
-        this.mainHandStack = stack;
+        return class_1799.field_8037;
     }
 }

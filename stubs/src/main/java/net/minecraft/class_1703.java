@@ -11,13 +11,10 @@ import java.util.List;
  * inventory) runs quickMove on the slot.
  */
 public abstract class class_1703 {
-    private final class_3917<?> type;
-    private final int syncId;
     private final List<class_1735> slots = new ArrayList<>();
 
+    /** The type and sync id matter only to a real client, which the host does not have. */
     protected class_1703(class_3917<?> type, int syncId) {
-        this.type = type;
-        this.syncId = syncId;
     }
 
     /** onSlotClick(slot, button, actionType, player) */
@@ -51,15 +48,5 @@ public abstract class class_1703 {
     /** Host: the slots, by slot number. */
     public List<class_1735> standin$slots() {
         return Collections.unmodifiableList(this.slots);
-    }
-
-    /** Host: the sync id the menu was opened with. */
-    public int standin$syncId() {
-        return this.syncId;
-    }
-
-    /** Host: the menu type (null for the player's own inventory menu). */
-    public class_3917<?> standin$type() {
-        return this.type;
     }
 }

@@ -9,11 +9,6 @@ public class class_2680 extends class_4970.class_4971 {
     }
 
     /** Host */
-    public class_2248 standin$block() {
-        return this.block;
-    }
-
-    /** Host */
     public boolean standin$isAir() {
         return this.block == class_2246.field_10124;
     }

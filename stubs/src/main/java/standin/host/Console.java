@@ -35,6 +35,7 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
+import net.minecraft.class_1761;
 import net.minecraft.class_1937;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
@@ -97,6 +98,11 @@ public final class Console {
             ((ClientModInitializer) instantiate(entry.getAsString())).onInitializeClient();
         }
         HostOutput.line("[host] loaded " + mod.get("id").getAsString() + " " + mod.get("version").getAsString());
+        // The creative tabs, as the client builds them: icon and entries come from the mod's lambdas.
+        for (class_1761 tab : class_7923.field_44687.standin$entries().values()) {
+            HostOutput.line("[host] creative tab " + tab.standin$name().getString() + " (" + HostMenus.stackName(tab.standin$icon()) + "): "
+                    + String.join(", ", tab.standin$entries().stream().map(HostMenus::stackName).toList()));
+        }
 
         this.server = new MinecraftServer(new HostResources("data"));
         Host.server = this.server;

@@ -188,21 +188,6 @@ public final class HostBattles {
         }
     }
 
-    /** Draws the battle overlay: one tile per active Pokemon, the player's side first. */
-    public static void drawOverlay(class_332 context) {
-        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        if (battle == null) {
-            return;
-        }
-        ClientBattleSide[] sides = battle.getSides();
-        for (int side = 0; side < sides.length; side++) {
-            int index = 0;
-            for (ActiveClientBattlePokemon active : sides[side].getActiveClientBattlePokemon()) {
-                OVERLAY.drawTile(context, 0.0F, active, side == 0, index++, null, false, false, false);
-            }
-        }
-    }
-
     /**
      * The console's {@code render}: draws each tile of the overlay on its own and prints
      * {@code [overlay] PNX} with the opaque fills drawn on it as RRGGBB, in drawing order
