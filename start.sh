@@ -3,7 +3,7 @@
 # Arguments go to the host: --run DIR (where run/config lives, default ./run), --verbose (print particles and sounds).
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -q -f stubs/pom.xml install -DskipTests
-mvn -q package -DskipTests
-mvn -q dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=target/host.classpath
+mvn -B -q -f stubs/pom.xml install -DskipTests >&2
+mvn -B -q package -DskipTests >&2
+mvn -B -q dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=target/host.classpath >&2
 exec java -cp "target/cobblemondungeon-1.0.0.jar:$(cat target/host.classpath)" standin.host.Launcher "$@"
