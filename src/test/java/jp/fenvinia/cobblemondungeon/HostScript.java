@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 /**
  * Starts the host console of stubs/ with the mod, as the README's start does, feeds it console
  * lines and returns everything it printed. Each call is a fresh host; the run folder (and so the
@@ -34,5 +36,29 @@ public final class HostScript {
             throw new IllegalStateException("host did not stop:\n" + output);
         }
         return output;
+    }
+
+    /** What the n-th (1-based) run of the console line printed: from its echo up to the next line's echo or the stop, trimmed. */
+    public static String after(String output, String line, int occurrence) {
+        int at = -1;
+        for (int i = 0; i < occurrence; i++) {
+            at = output.indexOf("> " + line + "\n", at + 1);
+            assertTrue(at >= 0, "no run " + occurrence + " of <" + line + "> in:\n" + output);
+        }
+        int end = output.indexOf("\n> ", at);
+        if (end < 0) {
+            end = output.indexOf("\n[host] stopped", at);
+        }
+        return output.substring(at, end < 0 ? output.length() : end).trim();
+    }
+
+    public static String after(String output, String line) {
+        return after(output, line, 1);
+    }
+
+    public static void assertHas(String output, String... expected) {
+        for (String text : expected) {
+            assertTrue(output.contains(text), "missing <" + text + "> in:\n" + output);
+        }
     }
 }

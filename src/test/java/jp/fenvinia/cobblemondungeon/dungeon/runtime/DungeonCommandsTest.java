@@ -1,5 +1,6 @@
 package jp.fenvinia.cobblemondungeon.dungeon.runtime;
 
+import static jp.fenvinia.cobblemondungeon.HostScript.assertHas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -54,12 +55,6 @@ class DungeonCommandsTest {
 
     private String saved(String dungeonId, String file) throws Exception {
         return Files.readString(this.runDir.resolve("config/cobblemondungeon/dungeons/" + dungeonId + "/" + file));
-    }
-
-    private static void assertHas(String output, String... expected) {
-        for (String text : expected) {
-            assertTrue(output.contains(text), "missing <" + text + "> in:\n" + output);
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package jp.fenvinia.cobblemondungeon.dungeon.runtime;
 
+import static jp.fenvinia.cobblemondungeon.HostScript.after;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,19 +44,19 @@ class DungeonMenusTest {
                 "click 1 shift",
                 "click 0",
                 "/dungeon list");
-        assertTrue(step(output, "/dungeon manage").contains("[menu] Dungeon Manager\n0: cave | Status: Draft"), output);
-        assertTrue(step(output, "use").contains("[menu] Dungeon Manager\n0: cave"), output);
-        assertTrue(step(output, "click 51").contains("Created dungeon draft_1."), output);
-        assertTrue(step(output, "click 51").contains("\n1: draft_1 | Status: Draft"), output);
-        String validate = step(output, "click 0 right");
+        assertTrue(after(output, "/dungeon manage").contains("[menu] Dungeon Manager\n0: cave | Status: Draft"), output);
+        assertTrue(after(output, "use").contains("[menu] Dungeon Manager\n0: cave"), output);
+        assertTrue(after(output, "click 51").contains("Created dungeon draft_1."), output);
+        assertTrue(after(output, "click 51").contains("\n1: draft_1 | Status: Draft"), output);
+        String validate = after(output, "click 0 right");
         assertTrue(validate.contains("Dungeon cave has 3 errors and 4 warnings."), validate);
         assertTrue(validate.contains("[ERROR] Dungeon entry is missing and the first flow area has no spawn."), validate);
         assertTrue(validate.contains("[menu] Dungeon Manager"), validate);
-        String delete = step(output, "click 1 shift");
+        String delete = after(output, "click 1 shift");
         assertTrue(delete.contains("Deleted dungeon draft_1."), delete);
         assertFalse(delete.contains("draft_1 |"), delete);
-        assertTrue(step(output, "click 0").contains("Dungeon edit mode started: cave"), output);
-        String list = step(output, "/dungeon list");
+        assertTrue(after(output, "click 0").contains("Dungeon edit mode started: cave"), output);
+        String list = after(output, "/dungeon list");
         assertTrue(list.contains("Dungeons: [cave") && !list.contains("draft_1"), list);
         assertFalse(Files.exists(dungeonDir("draft_1")));
     }
@@ -85,16 +86,16 @@ class DungeonMenusTest {
                 "select 4", "useblock 7 63 7",
                 "select 6", "use",
                 "inventory");
-        String globalTools = step(output, "inventory", 1);
+        String globalTools = after(output, "inventory", 1);
         assertTrue(globalTools.contains("[inventory] 0: Entry |"), globalTools);
         assertTrue(globalTools.contains("[inventory] 8: Finish Edit Mode |"), globalTools);
         assertFalse(globalTools.contains("emerald"), globalTools);
-        assertTrue(step(output, "inventory", 2).contains("[inventory] 6: Gate Bounds: gate_explore_1_to_boss_area |"), output);
+        assertTrue(after(output, "inventory", 2).contains("[inventory] 6: Gate Bounds: gate_explore_1_to_boss_area |"), output);
         assertTrue(output.contains("[entity] spawned #1 Join cave at 1.5 64.0 1.5"), output);
         assertTrue(output.contains("Saved range edits: 2"), output);
         assertTrue(output.contains("Global edit tools loaded: cave"), output);
         assertTrue(output.contains("Dungeon edit mode stopped: cave"), output);
-        assertEquals("> inventory\n[inventory] 0: emerald x5\n", step(output, "inventory", 3));
+        assertEquals("> inventory\n[inventory] 0: emerald x5", after(output, "inventory", 3));
 
         JsonObject definition = stored("definition.json");
         assertPosition(definition.getAsJsonObject("entry"), 3.5, 64, 4.5);
@@ -133,26 +134,26 @@ class DungeonMenusTest {
                 "select 3", "use",
                 "click 24", "click 11", "click 42", "click 48", "click 20",
                 "click 31", "click 10");
-        String hub = step(output, "use", 1);
+        String hub = after(output, "use", 1);
         assertTrue(hub.contains("[menu] Area Editor: cave\n20: Area List"), hub);
         assertTrue(hub.contains("\n22: Create Gate | Pick the area the gate starts in."), hub);
         assertTrue(hub.contains("\n24: Dungeon Flow"), hub);
-        assertTrue(step(output, "click 20", 1).contains("\n45: Add Explore Area"), output);
-        assertTrue(step(output, "click 45").contains("Area edit tools loaded: explore_2"), output);
-        assertTrue(step(output, "use", 2).contains("22: Heal Trainers: 0 / 1"), output);
-        assertTrue(step(output, "click 24", 1).contains("22: Heal Trainers: 1 / 1"), output);
-        assertTrue(step(output, "click 49").contains("Area edit tools loaded: explore_2"), output);
-        assertTrue(step(output, "click 46").contains("Area edit tools loaded: miniboss_1"), output);
-        assertTrue(step(output, "click 47").contains("Area edit tools loaded: boss_1"), output);
-        assertTrue(step(output, "use", 7).contains("22: Boss: NPC Trainer | Area: boss_1 | Trainer: boss_1_boss"), output);
-        String picker = step(output, "click 24", 2);
+        assertTrue(after(output, "click 20", 1).contains("\n45: Add Explore Area"), output);
+        assertTrue(after(output, "click 45").contains("Area edit tools loaded: explore_2"), output);
+        assertTrue(after(output, "use", 2).contains("22: Heal Trainers: 0 / 1"), output);
+        assertTrue(after(output, "click 24", 1).contains("22: Heal Trainers: 1 / 1"), output);
+        assertTrue(after(output, "click 49").contains("Area edit tools loaded: explore_2"), output);
+        assertTrue(after(output, "click 46").contains("Area edit tools loaded: miniboss_1"), output);
+        assertTrue(after(output, "click 47").contains("Area edit tools loaded: boss_1"), output);
+        assertTrue(after(output, "use", 7).contains("22: Boss: NPC Trainer | Area: boss_1 | Trainer: boss_1_boss"), output);
+        String picker = after(output, "click 24", 2);
         assertTrue(picker.contains("[menu] Select Boss Pokemon: boss_1\n10: Pikachu | Lv.20"), picker);
         assertTrue(picker.contains("\n11: Charmander | Lv.15"), picker);
-        assertTrue(step(output, "click 11").contains("22: Boss: Cobblemon Boss | Area: boss_1 | Trainer: boss_1_boss | Pokémon: cobblemon:charmander Lv. 15"), output);
-        assertTrue(step(output, "click 42").contains("40: Boss HP Bars: 2"), output);
-        assertTrue(step(output, "click 48").contains("47: Stat Boost: +1"), output);
-        assertTrue(step(output, "click 20", 4).contains("22: Boss: NPC Trainer"), output);
-        assertTrue(step(output, "click 10").contains("Pokémon: cobblemon:pikachu Lv. 20"), output);
+        assertTrue(after(output, "click 11").contains("22: Boss: Cobblemon Boss | Area: boss_1 | Trainer: boss_1_boss | Pokémon: cobblemon:charmander Lv. 15"), output);
+        assertTrue(after(output, "click 42").contains("40: Boss HP Bars: 2"), output);
+        assertTrue(after(output, "click 48").contains("47: Stat Boost: +1"), output);
+        assertTrue(after(output, "click 20", 4).contains("22: Boss: NPC Trainer"), output);
+        assertTrue(after(output, "click 10").contains("Pokémon: cobblemon:pikachu Lv. 20"), output);
 
         JsonObject definition = stored("definition.json");
         JsonArray areas = definition.getAsJsonArray("areas");
@@ -175,20 +176,20 @@ class DungeonMenusTest {
                 "/dungeon edit start cave",
                 "select 4", "use",
                 "click 24", "click 0", "click 3", "click 2", "click 49");
-        String flow = step(output, "click 24");
+        String flow = after(output, "click 24");
         assertTrue(flow.contains("[menu] Dungeon Flow: cave\n0: explore_1 | Type: EXPLORE | Starting area"), flow);
         assertTrue(flow.contains("\n1: Gate Bounds Missing | explore_1 -> boss_area | Leads to slot 2"), flow);
         assertTrue(flow.contains("\n51: Flow OK"), flow);
         // The order snakes: slot 5 ends row 0, its arrow points down to slot 6 at the right of row 2.
         assertTrue(flow.contains("\n17: Next Area | Leads to slot 6"), flow);
         assertTrue(flow.contains("\n26: Empty Slot | Slot 6"), flow);
-        assertFalse(step(output, "click 0").contains("[menu] closed"), output);
-        assertTrue(step(output, "click 3").contains("[menu] Choose Flow Area: slot 3\n0: boss_area"), output);
-        String chosen = step(output, "click 2");
+        assertFalse(after(output, "click 0").contains("[menu] closed"), output);
+        assertTrue(after(output, "click 3").contains("[menu] Choose Flow Area: slot 3\n0: boss_area"), output);
+        String chosen = after(output, "click 2");
         assertTrue(chosen.contains("Updated dungeon flow slot 3 to miniboss_1."), chosen);
         assertTrue(chosen.contains("\n3: Gate Bounds Missing | boss_area -> miniboss_1 | Leads to slot 3"), chosen);
         assertTrue(chosen.contains("\n51: Flow Invalid"), chosen);
-        assertTrue(step(output, "click 49").contains("[menu] Area Editor: cave"), output);
+        assertTrue(after(output, "click 49").contains("[menu] Area Editor: cave"), output);
 
         JsonObject definition = stored("definition.json");
         assertEquals(List.of("explore_1", "boss_area", "miniboss_1"), strings(definition.getAsJsonArray("flowAreaIds")));
@@ -207,19 +208,19 @@ class DungeonMenusTest {
                 "click 2", "click 0",
                 "click 9",
                 "inventory");
-        String source = step(output, "click 22", 1);
+        String source = after(output, "click 22", 1);
         assertTrue(source.contains("[menu] Create Gate: Select From Area\n0: boss_area"), source);
         assertTrue(source.contains("\n1: explore_1 | Type: EXPLORE | Outgoing gates: 1"), source);
-        assertTrue(step(output, "click 49", 1).contains("[menu] Area Editor: cave"), output);
-        String target = step(output, "click 2", 1);
+        assertTrue(after(output, "click 49", 1).contains("[menu] Area Editor: cave"), output);
+        String target = after(output, "click 2", 1);
         assertTrue(target.contains("[menu] Create Gate: miniboss_1\n0: boss_area | Type: BOSS | Route: miniboss_1 -> boss_area | Existing gates on this route: 0"), target);
-        assertTrue(step(output, "click 49", 2).contains("[menu] Create Gate: Select From Area"), output);
-        String created = step(output, "click 0");
+        assertTrue(after(output, "click 49", 2).contains("[menu] Create Gate: Select From Area"), output);
+        String created = after(output, "click 0");
         assertTrue(created.contains("Created gate gate_miniboss_1_to_boss_area: miniboss_1 -> boss_area"), created);
         assertTrue(created.contains("[menu] Gate Overview: cave\n0: explore_1 [EXPLORE]"), created);
         assertTrue(created.contains("\n10: -> | gate_miniboss_1_to_boss_area"), created);
-        assertTrue(step(output, "click 9").contains("Area edit tools loaded: miniboss_1"), output);
-        assertTrue(step(output, "inventory").contains("Gate Bounds: gate_miniboss_1_to_boss_area |"), output);
+        assertTrue(after(output, "click 9").contains("Area edit tools loaded: miniboss_1"), output);
+        assertTrue(after(output, "inventory").contains("Gate Bounds: gate_miniboss_1_to_boss_area |"), output);
 
         assertEquals(List.of("explore_1->boss_area", "miniboss_1->boss_area"), routes(stored("definition.json")));
     }
@@ -236,14 +237,14 @@ class DungeonMenusTest {
                 "click 19", "click 19 right",
                 "click 0 shift",
                 "click 35");
-        assertTrue(step(output, "use").contains("[menu] Party Pools: cave\n7: Add Mob Party"), output);
-        assertTrue(step(output, "click 7").contains("Added to the mob pool: mob_party_1"), output);
-        assertTrue(step(output, "click 16").contains("\n18: boss_party_1 | Pool: Boss"), output);
-        assertTrue(step(output, "click 19 right").contains("19: cobblemon:pikachu Lv.20 | Pool: Boss | Party: boss_party_1 | Name: boss_party_1 | Slot 1 of 2 | Boss HP: 2 bars | Boss Boost: +1"), output);
-        String removed = step(output, "click 0 shift");
+        assertTrue(after(output, "use").contains("[menu] Party Pools: cave\n7: Add Mob Party"), output);
+        assertTrue(after(output, "click 7").contains("Added to the mob pool: mob_party_1"), output);
+        assertTrue(after(output, "click 16").contains("\n18: boss_party_1 | Pool: Boss"), output);
+        assertTrue(after(output, "click 19 right").contains("19: cobblemon:pikachu Lv.20 | Pool: Boss | Party: boss_party_1 | Name: boss_party_1 | Slot 1 of 2 | Boss HP: 2 bars | Boss Boost: +1"), output);
+        String removed = after(output, "click 0 shift");
         assertTrue(removed.contains("Removed from the mob pool: mob_party_1"), removed);
         assertTrue(removed.contains("\n0: miniboss_party_1 | Pool: Miniboss"), removed);
-        assertTrue(step(output, "click 35").contains("Global edit tools loaded: cave"), output);
+        assertTrue(after(output, "click 35").contains("Global edit tools loaded: cave"), output);
 
         assertEquals(0, stored("mob_pool.json").getAsJsonArray("entries").size());
         assertEquals(2, byId(stored("miniboss_pool.json").getAsJsonArray("entries"), "miniboss_party_1").getAsJsonArray("party").size());
@@ -270,15 +271,15 @@ class DungeonMenusTest {
                 "click 29 throw", "click 14", "click 49",
                 "click 15", "click 10", "click 12", "click 49",
                 "click 22");
-        assertTrue(step(output, "use").contains("[menu] Dungeon Settings: cave\n11: Battle Rules"), output);
-        assertTrue(step(output, "click 22", 1).contains("11: Battle Rules | Level mode: Fixed | Fixed level: 49 / Offset: +1"), output);
-        assertTrue(step(output, "click 12").contains("27: minecraft:emerald x3 | Count: 3 | Weight: 1"), output);
-        assertTrue(step(output, "click 27 shift-right").contains("27: minecraft:emerald x4 | Count: 4 | Weight: 2"), output);
-        assertTrue(step(output, "click 28 swap").contains("28: Pokémon: cobblemon:pikachu | Weight: 2 | IVs: Random | Ability: Random | Nature: Random"), output);
-        assertTrue(step(output, "click 29 throw").contains("Pokémon rewards: 1"), output);
-        assertTrue(step(output, "click 14", 2).contains("Item rewards: 0"), output);
-        assertTrue(step(output, "click 12", 2).contains("27: #1 Empty inventory"), output);
-        assertTrue(step(output, "click 22", 2).contains("Global edit tools loaded: cave"), output);
+        assertTrue(after(output, "use").contains("[menu] Dungeon Settings: cave\n11: Battle Rules"), output);
+        assertTrue(after(output, "click 22", 1).contains("11: Battle Rules | Level mode: Fixed | Fixed level: 49 / Offset: +1"), output);
+        assertTrue(after(output, "click 12").contains("27: minecraft:emerald x3 | Count: 3 | Weight: 1"), output);
+        assertTrue(after(output, "click 27 shift-right").contains("27: minecraft:emerald x4 | Count: 4 | Weight: 2"), output);
+        assertTrue(after(output, "click 28 swap").contains("28: Pokémon: cobblemon:pikachu | Weight: 2 | IVs: Random | Ability: Random | Nature: Random"), output);
+        assertTrue(after(output, "click 29 throw").contains("Pokémon rewards: 1"), output);
+        assertTrue(after(output, "click 14", 2).contains("Item rewards: 0"), output);
+        assertTrue(after(output, "click 12", 2).contains("27: #1 Empty inventory"), output);
+        assertTrue(after(output, "click 22", 2).contains("Global edit tools loaded: cave"), output);
 
         JsonObject definition = stored("definition.json");
         assertEquals("FIXED", definition.get("battleLevelMode").getAsString());
@@ -311,9 +312,9 @@ class DungeonMenusTest {
                 "useblock 4 63 4",
                 "useblock 6 63 6");
         assertTrue(output.contains("Right-click a block with the Dungeon Relic to place boss_area_boss."), output);
-        assertTrue(step(output, "useblock 4 63 4", 1).contains("Hold the Dungeon Relic in your main hand to place the NPC."), output);
-        assertTrue(step(output, "useblock 4 63 4", 2).contains("Placed boss_area_boss at 4 63 4."), output);
-        assertEquals("> useblock 6 63 6\n", step(output, "useblock 6 63 6"));
+        assertTrue(after(output, "useblock 4 63 4", 1).contains("Hold the Dungeon Relic in your main hand to place the NPC."), output);
+        assertTrue(after(output, "useblock 4 63 4", 2).contains("Placed boss_area_boss at 4 63 4."), output);
+        assertEquals("> useblock 6 63 6", after(output, "useblock 6 63 6"));
 
         JsonObject position = byId(stored("definition.json").getAsJsonArray("trainers"), "boss_area_boss").getAsJsonObject("position");
         assertPosition(position, 4.5, 64, 4.5);
@@ -342,41 +343,41 @@ class DungeonMenusTest {
                 "click 53 right", "click 45 right"));
         String output = HostScript.run(this.runDir, lines.toArray(String[]::new));
         // Bundled dungeons on the class path are listed too (their ids sort after the ones made here).
-        String listed = step(output, "/dungeon list");
+        String listed = after(output, "/dungeon list");
         int bundled = listed.contains("[]") ? 0 : listed.split(",").length;
 
-        String lastPage = step(output, "click 51");
+        String lastPage = after(output, "click 51");
         assertTrue(lastPage.contains("Created dungeon draft_1."), lastPage);
         assertTrue(lastPage.contains("\n0: draft_1 |"), lastPage);
         assertTrue(lastPage.contains("\n45: Previous Page | Page 2 / 2"), lastPage);
-        assertFalse(step(output, "click 44").contains("[menu] closed"), output);
-        assertTrue(step(output, "click 44").contains("\n0: draft_1 |"), output);
-        assertFalse(step(output, "click 53", 1).contains("[menu] closed"), output);
-        assertTrue(step(output, "click 45").contains("\n44: d45 |"), output);
-        assertTrue(step(output, "click 53", 2).contains("\n0: draft_1 |"), output);
-        String deleted = step(output, "click 0 shift", 1);
+        assertFalse(after(output, "click 44").contains("[menu] closed"), output);
+        assertTrue(after(output, "click 44").contains("\n0: draft_1 |"), output);
+        assertFalse(after(output, "click 53", 1).contains("[menu] closed"), output);
+        assertTrue(after(output, "click 45").contains("\n44: d45 |"), output);
+        assertTrue(after(output, "click 53", 2).contains("\n0: draft_1 |"), output);
+        String deleted = after(output, "click 0 shift", 1);
         assertTrue(deleted.contains("Deleted dungeon draft_1."), deleted);
         int pages = (45 + bundled - 1) / 45 + 1;
         assertTrue(deleted.contains("\n45: Previous Page | Page " + pages + " / " + pages), deleted);
         assertFalse(deleted.contains("draft_1 |"), deleted);
 
-        assertTrue(step(output, "click 7", 7).contains("\n53: Next Page | Page 1 / 2"), output);
-        String poolPage = step(output, "click 53", 3);
+        assertTrue(after(output, "click 7", 7).contains("\n53: Next Page | Page 1 / 2"), output);
+        String poolPage = after(output, "click 53", 3);
         assertTrue(poolPage.contains("\n0: mob_party_7 |"), poolPage);
         assertFalse(poolPage.contains("mob_party_1 |"), poolPage);
-        String poolBack = step(output, "click 0 shift", 2);
+        String poolBack = after(output, "click 0 shift", 2);
         assertTrue(poolBack.contains("Removed from the mob pool: mob_party_7"), poolBack);
         assertTrue(poolBack.contains("\n45: mob_party_6 |"), poolBack);
         assertTrue(poolBack.contains("\n53: Next Page | Page 1 / 1"), poolBack);
 
-        String overview = step(output, "click 0", 2);
+        String overview = after(output, "click 0", 2);
         assertTrue(overview.contains("[menu] Gate Overview: d01\n0: boss_area [BOSS]"), overview);
         assertTrue(overview.contains("\n37: -> | g4"), overview);
         assertTrue(overview.contains("\n45: Previous Page | Page 1 / 2"), overview);
-        String overviewPage = step(output, "click 53 right");
+        String overviewPage = after(output, "click 53 right");
         assertTrue(overviewPage.contains("\n1: -> | gate_explore_1_to_boss_area\n"), overviewPage);
         assertFalse(overviewPage.contains("\n10: "), overviewPage);
-        assertTrue(step(output, "click 45 right").contains("\n1: -> | gate_boss_area_to_explore_1\n"), output);
+        assertTrue(after(output, "click 45 right").contains("\n1: -> | gate_boss_area_to_explore_1\n"), output);
     }
 
     /** Disabled buttons at the limits leave the value alone; the party pool cycles wrap around. */
@@ -406,29 +407,29 @@ class DungeonMenusTest {
         }
         String output = HostScript.run(this.runDir, lines.toArray(String[]::new));
 
-        assertTrue(step(output, "click 24", 1).contains("22: Heal Trainers: 1 / 1"), output);
-        assertTrue(step(output, "click 24", 1).contains("24: Heal Trainers +1 | Limit reached: add more trainers to this area first."), output);
-        assertFalse(step(output, "click 24", 2).contains("Saved"), output);
-        assertTrue(step(output, "click 20", 2).contains("22: Heal Trainers: 0 / 1"), output);
-        assertFalse(step(output, "click 20", 3).contains("Saved"), output);
+        assertTrue(after(output, "click 24", 1).contains("22: Heal Trainers: 1 / 1"), output);
+        assertTrue(after(output, "click 24", 1).contains("24: Heal Trainers +1 | Limit reached: add more trainers to this area first."), output);
+        assertFalse(after(output, "click 24", 2).contains("Saved"), output);
+        assertTrue(after(output, "click 20", 2).contains("22: Heal Trainers: 0 / 1"), output);
+        assertFalse(after(output, "click 20", 3).contains("Saved"), output);
 
         // NPC boss: the HP bar button is disabled; Cobblemon boss: HP 1..10, boost 0..6.
-        assertFalse(step(output, "click 42", 1).contains("Saved"), output);
-        assertFalse(step(output, "click 38").contains("Saved"), output);
-        assertFalse(step(output, "click 46").contains("Saved"), output);
-        assertTrue(step(output, "click 42", 10).contains("40: Boss HP Bars: 10"), output);
-        assertFalse(step(output, "click 42", 11).contains("Saved"), output);
-        assertTrue(step(output, "click 48", 6).contains("47: Stat Boost: +6"), output);
-        assertFalse(step(output, "click 48", 7).contains("Saved"), output);
+        assertFalse(after(output, "click 42", 1).contains("Saved"), output);
+        assertFalse(after(output, "click 38").contains("Saved"), output);
+        assertFalse(after(output, "click 46").contains("Saved"), output);
+        assertTrue(after(output, "click 42", 10).contains("40: Boss HP Bars: 10"), output);
+        assertFalse(after(output, "click 42", 11).contains("Saved"), output);
+        assertTrue(after(output, "click 48", 6).contains("47: Stat Boost: +6"), output);
+        assertFalse(after(output, "click 48", 7).contains("Saved"), output);
         JsonObject boss = byId(stored("definition.json").getAsJsonArray("trainers"), "boss_area_boss");
         assertEquals(10, boss.get("bossHpPhases").getAsInt());
         assertEquals(6, boss.get("bossStatBoostStage").getAsInt());
         assertEquals(0, byId(stored("definition.json").getAsJsonArray("areas"), "explore_1").get("healCount").getAsInt());
 
-        assertTrue(step(output, "click 1", 10).contains("Boss HP: 10 bars"), output);
-        assertTrue(step(output, "click 1", 11).contains("Boss HP: 1 bars"), output);
-        assertTrue(step(output, "click 1 right", 6).contains("Boss Boost: +6"), output);
-        assertTrue(step(output, "click 1 right", 7).contains("Boss Boost: None"), output);
+        assertTrue(after(output, "click 1", 10).contains("Boss HP: 10 bars"), output);
+        assertTrue(after(output, "click 1", 11).contains("Boss HP: 1 bars"), output);
+        assertTrue(after(output, "click 1 right", 6).contains("Boss Boost: +6"), output);
+        assertTrue(after(output, "click 1 right", 7).contains("Boss Boost: None"), output);
     }
 
     /**
@@ -451,14 +452,14 @@ class DungeonMenusTest {
                 "/dungeon gate list cave",
                 "click 4", "click 2",
                 "/dungeon gate list cave");
-        assertTrue(step(output, "/dungeon gate list cave", 1).contains(
+        assertTrue(after(output, "/dungeon gate list cave", 1).contains(
                 "[gate_explore_1_to_boss_area(explore_1->boss_area, conditions=0), side_gate(explore_1->side, conditions=0), "
                         + "gate_explore_1_to_miniboss_1(explore_1->miniboss_1, conditions=0)]"), output);
         String rebuilt = "[side_gate(explore_1->side, conditions=0), gate_explore_1_to_miniboss_1(explore_1->miniboss_1, conditions=0), "
                 + "gate_miniboss_1_to_boss_area(miniboss_1->boss_area, conditions=0)]";
-        assertTrue(step(output, "/dungeon gate list cave", 2).contains(rebuilt), output);
-        assertTrue(step(output, "/dungeon gate list cave", 3).contains(rebuilt), output);
-        String moved = step(output, "click 2", 3);
+        assertTrue(after(output, "/dungeon gate list cave", 2).contains(rebuilt), output);
+        assertTrue(after(output, "/dungeon gate list cave", 3).contains(rebuilt), output);
+        String moved = after(output, "click 2", 3);
         assertTrue(moved.contains("Updated dungeon flow slot 3 to miniboss_1."), moved);
         assertTrue(moved.contains("\n2: Empty Slot | Slot 2"), moved);
 
@@ -475,26 +476,6 @@ class DungeonMenusTest {
 
     private JsonObject stored(String file) throws IOException {
         return JsonParser.parseString(Files.readString(dungeonDir("cave").resolve(file))).getAsJsonObject();
-    }
-
-    /** What the n-th (1-based) run of the console line printed, from its echo up to the next line's (or the stop). */
-    private static String step(String output, String line, int occurrence) {
-        int at = -1;
-        for (int i = 0; i < occurrence; i++) {
-            at = output.indexOf("> " + line + "\n", at + 1);
-            if (at < 0) {
-                throw new AssertionError("no run " + occurrence + " of '" + line + "' in:\n" + output);
-            }
-        }
-        int end = output.indexOf("\n> ", at);
-        if (end < 0) {
-            end = output.indexOf("\n[host] stopped", at);
-        }
-        return output.substring(at, end + 1);
-    }
-
-    private static String step(String output, String line) {
-        return step(output, line, 1);
     }
 
     private static JsonObject byId(JsonArray array, String id) {

@@ -1,5 +1,7 @@
 package jp.fenvinia.cobblemondungeon.dungeon.runtime;
 
+import static jp.fenvinia.cobblemondungeon.HostScript.after;
+import static jp.fenvinia.cobblemondungeon.HostScript.assertHas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -55,19 +57,6 @@ class DungeonPlayTest {
         reward.addProperty("count", count);
         reward.addProperty("weight", weight);
         return reward;
-    }
-
-    private static void assertHas(String output, String... expected) {
-        for (String text : expected) {
-            assertTrue(output.contains(text), "missing <" + text + "> in:\n" + output);
-        }
-    }
-
-    /** The output from the first line {@code > LINE} up to the next console line. */
-    private static String after(String output, String line) {
-        String rest = from(output, line);
-        int end = rest.indexOf("\n> ", 2);
-        return (end < 0 ? rest.replace("[host] stopped\n", "") : rest.substring(0, end + 1)).trim();
     }
 
     /** The output from the line {@code > LINE} to the end. */
