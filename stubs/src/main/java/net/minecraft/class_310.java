@@ -1,21 +1,18 @@
 // Stand-in for Minecraft 1.21.1's MinecraftClient (intermediary class_310), not served here: only the members the mod and the host console use.
 package net.minecraft;
 
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import standin.host.HostOutput;
 import standin.host.HostResources;
 import standin.host.HostScreens;
 
 /** The client, in the same process as the server: its world, player, task queue and open screen. */
-public class class_310 {
+public class class_310 extends class_1255 {
     private static final class_310 INSTANCE = new class_310();
 
     /** world (set by the host) */
     public class_638 field_1687;
     /** player (set by the host) */
     public class_746 field_1724;
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final class_327 textRenderer = new class_327();
     private final class_3300 resourceManager = new HostResources("assets");
     private class_437 screen;
@@ -25,19 +22,6 @@ public class class_310 {
     /** getInstance() */
     public static class_310 method_1551() {
         return INSTANCE;
-    }
-
-    /** Queues the task for the client thread; the host runs the queue with {@link #standin$runTasks()}. */
-    public void execute(Runnable task) {
-        this.tasks.add(task);
-    }
-
-    /** Host: runs the queued tasks, including those they queue. */
-    public void standin$runTasks() {
-        Runnable task;
-        while ((task = this.tasks.poll()) != null) {
-            task.run();
-        }
     }
 
     /** getResourceManager(): the assets/ folders of the class path. */

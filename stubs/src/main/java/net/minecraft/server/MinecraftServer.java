@@ -1,11 +1,10 @@
 // Stand-in for Minecraft 1.21.1's MinecraftServer, not served here: only the members the mod and the host console use.
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Queue;
 
+import net.minecraft.class_1255;
 import net.minecraft.class_1937;
 import net.minecraft.class_2960;
 import net.minecraft.class_2995;
@@ -19,12 +18,11 @@ import net.minecraft.class_7924;
  * The host's server: one flat world per id (the three vanilla ones exist from the start), created
  * on first use; work handed to execute runs on the next tick, as on the server thread.
  */
-public class MinecraftServer {
+public class MinecraftServer extends class_1255 {
     private final Map<class_2960, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 playerManager = new class_3324();
     private final class_2995 scoreboard = new class_2995();
     private final class_3300 resourceManager;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     /** Host */
     public MinecraftServer(class_3300 resourceManager) {
@@ -32,18 +30,6 @@ public class MinecraftServer {
         method_30002();
         standin$world(class_2960.method_60654("minecraft:the_nether"));
         standin$world(class_2960.method_60654("minecraft:the_end"));
-    }
-
-    public void execute(Runnable task) {
-        this.tasks.add(task);
-    }
-
-    /** Host: runs the work handed to execute. */
-    public void standin$runTasks() {
-        Runnable task;
-        while ((task = this.tasks.poll()) != null) {
-            task.run();
-        }
     }
 
     /** getOverworld */
