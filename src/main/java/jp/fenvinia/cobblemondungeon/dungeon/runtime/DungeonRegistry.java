@@ -94,8 +94,9 @@ final class DungeonRegistry {
                 if (deletedIds.contains(definition.id())) {
                     continue;
                 }
-                definition.setRegistryId(entry.getKey());
-                this.definitions.put(entry.getKey(), definition);
+                // Keyed as its config copy will be, so that the copy replaces it below.
+                definition.setRegistryId(class_2960.method_60655("cobblemondungeon", "dungeons/" + definition.id() + "/" + DEFINITION_FILE));
+                this.definitions.put(definition.registryId(), definition);
             } catch (Exception exception) {
                 Cobblemondungeon.LOGGER.error("Failed to load dungeon definition {}", entry.getKey(), exception);
             }
@@ -627,12 +628,7 @@ final class DungeonRegistry {
     }
 
     private DungeonJoinUiDefinition defaultJoinUi(DungeonDefinition definition) {
-        DungeonJoinUiDefinition joinUi = DungeonJoinUiDefinition.create();
-        List<String> infoLines = definition.description() == null ? new ArrayList<>() : splitLines(definition.description());
-        infoLines.add("Heal trainers: " + totalHealCount(definition));
-        joinUi.setInfoLines(infoLines);
-        joinUi.setRequirementLines(definition.joinConditions().stream().map(this::describeJoinCondition).toList());
-        return joinUi;
+        return DungeonJoinUiDefinition.create();
     }
 
     private int totalHealCount(DungeonDefinition definition) {

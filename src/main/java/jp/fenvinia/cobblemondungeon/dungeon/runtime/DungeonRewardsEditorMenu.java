@@ -370,6 +370,10 @@ final class DungeonRewardsEditorMenu extends class_1703 {
     private void handleRewardClick(int offset, int button, class_1713 clickType) {
         int itemCount = definition.clearRewards().size();
         int pokemonCount = definition.clearPokemonRewards().size();
+        // The last list slot holds the "more" marker when not every reward is shown.
+        if (offset == LIST_SIZE - 1 && itemCount + pokemonCount > LIST_SIZE) {
+            return;
+        }
         if (offset < itemCount) {
             // For items, field_7795 deletes the reward. field_7794 changes its weight, and any
             // other click changes its count; in both cases button 1 raises and other buttons

@@ -35,7 +35,7 @@ class DungeonCommandsTest {
 
     /**
      * Runs the host with test-classes/bundled on the class path as one more mod jar, so only these
-     * runs see its data/cobblemondungeon/dungeons/windy_ruins.
+     * runs see its data/cobblemondungeon/dungeons/windy_ruins and its flat data/mypack/dungeons/ruins.json.
      */
     private String runWithBundledDungeon(String... lines) throws Exception {
         String key = "surefire.test.class.path";
@@ -233,18 +233,23 @@ class DungeonCommandsTest {
     @Test
     void joinConditionCommands() throws Exception {
         String output = run(
-                "/dungeon create cave",
+                "/dungeon debug instanttest cave",
                 "/dungeon joincondition add inventory_empty cave",
                 "/dungeon joincondition add scoreboard cave kills greater_or_equal 5 Defeat five first",
                 "/dungeon joincondition add scoreboard cave deaths less_or_equal 2",
                 "/dungeon reload",
                 "/dungeon joincondition list cave",
                 "/dungeon joincondition clear cave",
-                "/dungeon joincondition list cave");
+                "/dungeon joincondition list cave",
+                "useentity 1");
         assertHas(output,
                 "join conditions cave: [inventory_empty, scoreboard_compare(kills >= 5, message=Defeat five first), scoreboard_compare(deaths <= 2)]",
                 "join conditions cave: []");
         assertHas(saved("cave", "definition.json"), "\"joinConditions\": []");
+        // Without join texts of its own, the join menu shows the live requirements, not the cleared ones.
+        String joinMenu = HostScript.after(output, "useentity 1");
+        assertHas(joinMenu, "12: Requirements | - Fixed level 10");
+        assertFalse(joinMenu.contains("empty") || joinMenu.contains("kills"), joinMenu);
     }
 
     @Test
@@ -407,20 +412,21 @@ class DungeonCommandsTest {
                 "/dungeon list",
                 "/dungeon pool list windy_ruins boss",
                 "/dungeon create cave");
-        assertHas(first, "Dungeons: [windy_ruins]", "pool windy_ruins boss: [warden(Ruin Warden, party=1)]");
-        // The exported copy gets the default join texts: description lines, heal count, requirements.
-        assertHas(saved("windy_ruins", "join_ui.json"),
-                "\"Ruins shipped in a data pack.\",\n    \"Mind the wind.\",\n    \"Heal trainers: 2\"",
-                "\"Inventory must be empty\"");
+        assertHas(first, "Dungeons: [ruins, windy_ruins]", "pool windy_ruins boss: [warden(Ruin Warden, party=1)]");
         // An owner's own join text must outlive the next edit.
         Path joinUi = this.runDir.resolve("config/cobblemondungeon/dungeons/windy_ruins/join_ui.json");
         Files.writeString(joinUi, "{\"infoTitle\": \"Gusty Hall\", \"infoLines\": [\"Bring a coat\"]}");
         String second = runWithBundledDungeon(
                 "/dungeon area create windy_ruins crypt explore",
+                "/dungeon area create ruins extra explore",
                 "/dungeon list");
-        assertHas(second, "Dungeons: [cave, windy_ruins]");
+        assertHas(second, "Dungeons: [cave, ruins, windy_ruins]");
         assertHas(Files.readString(joinUi), "Gusty Hall", "Bring a coat");
-        assertHas(runWithBundledDungeon("/dungeon area list windy_ruins"), "areas windy_ruins: [hall(EXPLORE), lair(BOSS), crypt(EXPLORE)]");
+        // Each bundled dungeon, flat or in a folder, is replaced by its config copy.
+        assertHas(runWithBundledDungeon("/dungeon area list windy_ruins", "/dungeon area list ruins", "/dungeon list"),
+                "areas windy_ruins: [hall(EXPLORE), lair(BOSS), crypt(EXPLORE)]",
+                "areas ruins: [hall(EXPLORE), extra(EXPLORE)]",
+                "Dungeons: [cave, ruins, windy_ruins]");
     }
 
     @Test
@@ -452,7 +458,6 @@ class DungeonCommandsTest {
             DungeonDefinition cave = registry.getOrCreateEditable("cave", "minecraft:overworld");
             cave.setDescription("Dark\nDamp");
             registry.save(cave);
-            assertHas(saved("cave", "join_ui.json"), "\"Dark\",\n    \"Damp\",\n    \"Heal trainers: 0\"");
 
             assertThrows(IllegalArgumentException.class, () -> registry.renameEditable("cave", "flat_ruins"));
             registry.renameEditable("cave", "grotto");

@@ -301,6 +301,25 @@ class DungeonMenusTest {
         assertEquals("inventory_empty", definition.getAsJsonArray("joinConditions").get(0).getAsJsonObject().get("type").getAsString());
     }
 
+    /** With more than 18 rewards the last list slot is a marker for the hidden ones: a click on it deletes none. */
+    @Test
+    void rewardListMarkerChangesNoReward() throws Exception {
+        List<String> lines = new ArrayList<>(List.of(
+                "/dungeon create cave",
+                "party add pikachu level=20", "party add charmander level=15", "party add bulbasaur level=10",
+                "/dungeon edit start cave",
+                "select 6", "use", "click 13"));
+        for (int i = 0; i < 7; i++) {
+            lines.add("click 13");
+        }
+        lines.add("click 44 throw");
+        String output = HostScript.run(this.runDir, lines.toArray(String[]::new));
+
+        String marker = after(output, "click 44 throw");
+        assertTrue(marker.contains("Pokémon rewards: 21") && marker.contains("\n44: 4 more |"), marker);
+        assertEquals(21, stored("definition.json").getAsJsonArray("clearPokemonRewards").size());
+    }
+
     @Test
     void dungeonRelicPlacesTheNpcOnTheClickedBlock() throws Exception {
         String output = HostScript.run(this.runDir,
