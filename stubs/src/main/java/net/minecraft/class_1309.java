@@ -48,7 +48,7 @@ public abstract class class_1309 extends class_1297 {
 
     /** getStackInHand */
     public class_1799 method_5998(class_1268 hand) {
-        return method_6047();
+        return hand == class_1268.field_5808 ? method_6047() : class_1799.field_8037;
     }
 
     /** getMainHandStack: other entities hold nothing here. */

@@ -233,10 +233,21 @@ public final class Console {
             }
             case "useentity" -> {
                 class_1297 entity = entity(world, words[1]);
-                for (UseEntityCallback listener : UseEntityCallback.EVENT.standin$listeners()) {
-                    if (listener.interact(this.player, world, class_1268.field_5808, entity, new class_3966()) != class_1269.field_5811) {
+                // As in Minecraft, the off hand gets the use when the main hand's is not accepted.
+                class_1269 result = class_1269.field_5811;
+                for (class_1268 hand : class_1268.values()) {
+                    for (UseEntityCallback listener : UseEntityCallback.EVENT.standin$listeners()) {
+                        result = listener.interact(this.player, world, hand, entity, new class_3966());
+                        if (result != class_1269.field_5811) {
+                            break;
+                        }
+                    }
+                    if (result.method_23665()) {
                         break;
                     }
+                }
+                if (result == class_1269.field_5811) {
+                    HostOutput.line("[entity] " + entity.standin$name() + " got Minecraft's own use");
                 }
             }
             case "hitentity" -> {

@@ -98,10 +98,16 @@ final class DungeonJoinRewardsMenu extends class_1703 {
             if (reward == null || reward.itemId() == null || reward.itemId().isBlank() || reward.count() <= 0) {
                 continue;
             }
-            // Unknown item ids show a fallback item. The displayed count is capped at the item's
-            // max stack size, so 100 of a 64-stack item shows 64.
-            class_1792 item = class_7923.field_41178.method_17966(class_2960.method_60654(reward.itemId()))
-                    .orElse(class_1802.field_8077);
+            // Unknown item ids, and ids that throw while parsing, show a fallback item. The
+            // displayed count is capped at the item's max stack size, so 100 of a 64-stack item
+            // shows 64.
+            class_1792 item;
+            try {
+                item = class_7923.field_41178.method_17966(class_2960.method_60654(reward.itemId()))
+                        .orElse(class_1802.field_8077);
+            } catch (Exception exception) {
+                item = class_1802.field_8077;
+            }
             List<class_2561> lore = new ArrayList<>();
             lore.add(ModTexts.tr("reward_editor.entry.count", reward.count()).method_27692(class_124.field_1080));
             lore.add(ModTexts.tr("join_menu.rewards.weight", reward.weight()).method_27692(class_124.field_1080));

@@ -197,6 +197,8 @@ final class DungeonRegistry {
 
         try {
             deleteDirectoryRecursively(oldDirectory);
+            // As for a delete, the marker stops a bundled copy of the old id from coming back.
+            markDeleted(oldId);
         } catch (Exception exception) {
             throw new IllegalStateException("Failed to remove old dungeon directory " + oldId, exception);
         }

@@ -2490,6 +2490,10 @@ public final class DungeonRuntimeManager {
         // Tools only go into the 36 main inventory and hotbar slots.
         int inventorySize = Math.min(36, player.method_31548().method_5439());
         for (EditTool tool : tools) {
+            // Slots still holding an item the player picked up are skipped, so no tool replaces it.
+            while (slot < inventorySize && !player.method_31548().method_5438(slot).method_7960()) {
+                slot++;
+            }
             if (slot >= inventorySize) {
                 player.method_43496(class_2561.method_43470("Edit tool limit reached. Some targets were omitted."));
                 break;
@@ -4694,10 +4698,10 @@ public final class DungeonRuntimeManager {
             return class_1269.field_5811;
         }
 
-        // Clicks with any hand other than the main hand are ended here with the same result as a
-        // handled click, so one click is processed once.
+        // Only the main hand's click is handled here, so one click is processed once; the off
+        // hand's is passed on untouched.
         if (hand != class_1268.field_5808) {
-            return class_1269.field_5812;
+            return class_1269.field_5811;
         }
 
         // Checked before the join NPC lookup so that staff holding the cleaner remove the NPC
@@ -5061,7 +5065,7 @@ public final class DungeonRuntimeManager {
   ) {
     return switch (condition.type()) {
       case DEFEAT_TRAINER -> ModTexts.tr("gate.requirement.defeat_trainer", condition.trainerId());
-      case DEFEAT_ROLE -> ModTexts.tr("gate.requirement.defeat_role", condition.role().name().toLowerCase(Locale.ROOT));
+      case DEFEAT_ROLE -> ModTexts.tr("gate.requirement.defeat_role", String.valueOf(condition.role()).toLowerCase(Locale.ROOT));
       case DEFEAT_TRAINERS_COUNT -> {
         String areaId = resolveConditionAreaId(gate, condition);
         long defeated = countDefeatedTrainersInArea(session, areaId);
@@ -6312,8 +6316,13 @@ public final class DungeonRuntimeManager {
         }
         // The type argument is matched case-insensitively against DungeonTrainerPoolType names.
         // Locale.ROOT keeps the upper-casing independent of the server locale. A name matching no
-        // constant makes valueOf throw IllegalArgumentException.
-        DungeonTrainerPoolType poolType = DungeonTrainerPoolType.valueOf(poolTypeName.toUpperCase(Locale.ROOT));
+        // constant gets no suggestions.
+        DungeonTrainerPoolType poolType;
+        try {
+            poolType = DungeonTrainerPoolType.valueOf(poolTypeName.toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException exception) {
+            return class_2172.method_9265(List.of(), builder);
+        }
         return class_2172.method_9264(resolvePool(definition.get(), poolType).stream().map(DungeonTrainerPartyDefinition::id), builder);
     }
 

@@ -187,10 +187,12 @@ final class InstantTestDungeonTemplate {
     }
 
     private static void placeLights(class_3218 level, class_2338 origin) {
-        // Lights hang at y 5, one below the ceiling, in pairs at x -8 and 8.
+        // Lights hang at y 5, one below the ceiling, in pairs at x -8 and 8, or at x -4 and 4 in
+        // the narrower entry room (z -4).
         for (int z : List.of(-4, 7, 14, 21, 26, 34, 42)) {
-            set(level, origin, -8, 5, z, class_2246.field_10171.method_9564());
-            set(level, origin, 8, 5, z, class_2246.field_10171.method_9564());
+            int x = z < 0 ? 4 : 8;
+            set(level, origin, -x, 5, z, class_2246.field_10171.method_9564());
+            set(level, origin, x, 5, z, class_2246.field_10171.method_9564());
         }
     }
 

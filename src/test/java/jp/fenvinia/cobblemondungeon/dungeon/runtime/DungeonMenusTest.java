@@ -84,6 +84,10 @@ class DungeonMenusTest {
                 "select 0", "use",
                 "select 4", "use", "click 20", "click 0",
                 "select 4", "useblock 7 63 7",
+                // A picked-up item keeps its slot when the tool set changes.
+                "select 7", "hold minecraft:diamond",
+                "select 0", "use",
+                "select 4", "use", "click 20", "click 0",
                 "select 6", "use",
                 "inventory");
         String globalTools = after(output, "inventory", 1);
@@ -95,7 +99,7 @@ class DungeonMenusTest {
         assertTrue(output.contains("Saved range edits: 2"), output);
         assertTrue(output.contains("Global edit tools loaded: cave"), output);
         assertTrue(output.contains("Dungeon edit mode stopped: cave"), output);
-        assertEquals("> inventory\n[inventory] 0: emerald x5", after(output, "inventory", 3));
+        assertEquals("> inventory\n[inventory] 0: emerald x5\n[inventory] 1: diamond", after(output, "inventory", 3));
 
         JsonObject definition = stored("definition.json");
         assertPosition(definition.getAsJsonObject("entry"), 3.5, 64, 4.5);

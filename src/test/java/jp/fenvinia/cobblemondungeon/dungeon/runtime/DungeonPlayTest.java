@@ -312,7 +312,9 @@ class DungeonPlayTest {
                 "entities");
         assertHas(after(output, "hitentity 1"), "[entity] Instant Test Dungeon was not hurt");
         assertHas(after(output, "hitentity 2"), "[entity] Boss Test [Boss] was not hurt");
-        assertHas(output, "> op 0\n[player] permission level 0\n> useentity 1\nYou do not have permission to remove join NPCs.\n");
+        // The off hand's use, tried after the refused main hand, is left to Minecraft.
+        assertHas(output, "> op 0\n[player] permission level 0\n> useentity 1\nYou do not have permission to remove join NPCs.\n"
+                + "[entity] Instant Test Dungeon got Minecraft's own use\n");
         assertHas(after(output, "useentity 2"), "That is not a join NPC.");
         assertHas(output.substring(output.lastIndexOf("> useentity 1")),
                 "[entity] removed #1 Instant Test Dungeon\nRemoved the join NPC of instant_test_1.");
@@ -372,6 +374,12 @@ class DungeonPlayTest {
         assertTrue(waits[2].startsWith("This gate needs the flag trainer:explore_slot_3:defeated.\n"), output);
         assertHas(from(output, "useentity 5"), "Gate " + GATE + " is now open!");
         assertHas(output.substring(output.lastIndexOf("> tick\n")), "Moved to area boss_area.");
+
+        // A role condition saved without its role is still described, not a failed tick.
+        editDefinition("instant_test_1", definition -> definition.getAsJsonArray("gates").get(0).getAsJsonObject()
+                .add("conditions", JsonParser.parseString("[{\"type\": \"DEFEAT_ROLE\"}]")));
+        String noRole = run("party add pikachu level=20", "/dungeon join instant_test_1", "tp 3.5 64 32.5", "tick");
+        assertHas(after(noRole, "tick"), "trainer to open this gate.");
     }
 
     @Test
