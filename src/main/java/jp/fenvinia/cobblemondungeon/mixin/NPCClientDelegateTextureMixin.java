@@ -77,7 +77,7 @@ public abstract class NPCClientDelegateTextureMixin {
             return configured;
         }
 
-        return (String) this.npcEntity.method_5841().method_12789(DungeonTrainerTextureSync.TEXTURE_RESOURCE);
+        return this.npcEntity.method_5841().method_12789(DungeonTrainerTextureSync.TEXTURE_RESOURCE);
     }
 
     @Unique

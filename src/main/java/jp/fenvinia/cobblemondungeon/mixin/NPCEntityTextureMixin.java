@@ -67,6 +67,6 @@ public abstract class NPCEntityTextureMixin implements DungeonTrainerTextureHold
     @Override
     public String cobblemondungeon$getTrainerTextureResource() {
         NPCEntity npc = (NPCEntity) (Object) this;
-        return (String) npc.method_5841().method_12789(DungeonTrainerTextureSync.TEXTURE_RESOURCE);
+        return npc.method_5841().method_12789(DungeonTrainerTextureSync.TEXTURE_RESOURCE);
     }
 }

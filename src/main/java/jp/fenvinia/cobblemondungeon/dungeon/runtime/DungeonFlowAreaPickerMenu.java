@@ -22,7 +22,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3917;
@@ -189,7 +188,7 @@ final class DungeonFlowAreaPickerMenu extends class_1703 {
         this.container.method_5432(player);
         // The sound plays only for a close that did not follow a selection or a back click.
         if (this.playCloseSound && player instanceof class_3222 serverPlayer) {
-            serverPlayer.method_51469().method_8396(null, player.method_24515(), (class_3414) class_3417.field_15015.comp_349(), class_3419.field_15248, 0.7F, 0.85F);
+            serverPlayer.method_51469().method_8396(null, player.method_24515(), class_3417.field_15015.comp_349(), class_3419.field_15248, 0.7F, 0.85F);
         }
     }
 }

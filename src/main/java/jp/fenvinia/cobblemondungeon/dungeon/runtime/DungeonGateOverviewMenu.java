@@ -23,7 +23,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3917;
@@ -315,7 +314,7 @@ final class DungeonGateOverviewMenu extends class_1703 {
             serverPlayer.method_51469().method_8396(
                     null,
                     player.method_24515(),
-                    (class_3414) class_3417.field_15015.comp_349(),
+                    class_3417.field_15015.comp_349(),
                     class_3419.field_15248,
                     0.7F,
                     0.85F

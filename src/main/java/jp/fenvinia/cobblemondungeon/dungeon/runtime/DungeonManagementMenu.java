@@ -24,7 +24,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3917;
@@ -369,7 +368,7 @@ final class DungeonManagementMenu extends class_1703 {
             serverPlayer.method_51469().method_8396(
                     null,
                     serverPlayer.method_24515(),
-                    (class_3414) class_3417.field_15015.comp_349(),
+                    class_3417.field_15015.comp_349(),
                     class_3419.field_15248,
                     0.7f,
                     0.85f

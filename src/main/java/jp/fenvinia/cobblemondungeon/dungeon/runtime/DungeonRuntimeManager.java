@@ -508,7 +508,7 @@ public final class DungeonRuntimeManager {
         }
         // orElse(null) turns a dungeon id that is no longer in the registry into a plain false
         // below.
-        DungeonDefinition definition = (DungeonDefinition) INSTANCE.registry.get(reference.dungeonId()).orElse(null);
+        DungeonDefinition definition = INSTANCE.registry.get(reference.dungeonId()).orElse(null);
         DungeonTrainerDefinition trainer = definition == null ? null : INSTANCE.findTrainer(definition, reference.trainerId());
         return trainer != null && trainer.isCobblemonBoss();
     }
@@ -3000,7 +3000,7 @@ public final class DungeonRuntimeManager {
                 switchToGlobalEditTools(player, session);
             }
         }), class_2561.method_43470("Dungeon Settings: " + dungeonId)));
-        player.method_51469().method_8396(null, player.method_24515(), (class_3414) class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75F, 1.0F);
+        player.method_51469().method_8396(null, player.method_24515(), class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75F, 1.0F);
     }
 
     /**
@@ -3034,7 +3034,7 @@ public final class DungeonRuntimeManager {
                     this.openDungeonAdjustmentMenu(player, dungeonId);
                 }), class_2561.method_43470("Battle Rules: " + dungeonId)));
         player.method_51469().method_8396(null, player.method_24515(),
-                (class_3414)class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75f, 1.0f);
+                class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75f, 1.0f);
     }
 
     /**
@@ -3088,7 +3088,7 @@ public final class DungeonRuntimeManager {
                 this.openDungeonAdjustmentMenu(player, dungeonId);
             }), ModTexts.tr("reward_editor.title", new Object[] { dungeonId })));
         player.method_51469().method_8396(null, player.method_24515(),
-                (class_3414)class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75f, 1.0f);
+                class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75f, 1.0f);
     }
 
     private void updateRewardsAndReopen(class_3222 player, String dungeonId, Consumer<DungeonDefinition> editor) {
@@ -3225,7 +3225,7 @@ public final class DungeonRuntimeManager {
                     this.openDungeonAdjustmentMenu(player, dungeonId);
                 }), class_2561.method_43470("Join Conditions: " + dungeonId)));
         player.method_51469().method_8396(null, player.method_24515(),
-                (class_3414)class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75f, 1.0f);
+                class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75f, 1.0f);
     }
 
     private void updateJoinConditionsAndReopen(class_3222 player, String dungeonId, Consumer<DungeonDefinition> editor) {
@@ -3332,7 +3332,7 @@ public final class DungeonRuntimeManager {
         if (result > 0) {
             player.method_43496(ModTexts.tr("party_pool.removed", new Object[] { poolType.name().toLowerCase(Locale.ROOT), partyId }));
             player.method_51469().method_8396(null,
-                player.method_24515(), (class_3414)class_3417.field_15015.comp_349(), class_3419.field_15248, 0.65f, 0.8f);
+                player.method_24515(), class_3417.field_15015.comp_349(), class_3419.field_15248, 0.65f, 0.8f);
         }
     }
 
@@ -3357,7 +3357,7 @@ public final class DungeonRuntimeManager {
         });
         if (result > 0) {
             player.method_51469().method_8396(null,
-                player.method_24515(), (class_3414)class_3417.field_15015.comp_349(), class_3419.field_15248, 0.65f, 1.2f);
+                player.method_24515(), class_3417.field_15015.comp_349(), class_3419.field_15248, 0.65f, 1.2f);
         }
     }
 
@@ -4890,9 +4890,9 @@ public final class DungeonRuntimeManager {
         }
         BattleBuilder.INSTANCE.pve(player, pokemonEntity)
                 .ifSuccessful(battle -> _lambda$startDirectPokemonEncounter$310(pokemonEntity, bossHpPhases, player,
-                        bossPokemon, session, trainer, originalAbility, (PokemonBattle) battle))
+                        bossPokemon, session, trainer, originalAbility, battle))
                 .ifErrored(error -> _lambda$startDirectPokemonEncounter$312(bossPokemon, originalAbility, player,
-                        session, trainer, (ErroredBattleStart) error));
+                        session, trainer, error));
     }
 
     private void restoreDirectBossAbility(EncounterBattleContext context) {
@@ -5893,7 +5893,7 @@ public final class DungeonRuntimeManager {
      * The spawn point is snapped to the ground, but yaw comes from the requested position.
      */
     private class_1297 createJoinNpc(class_3218 level, DungeonDefinition definition, DungeonPosition position) {
-        class_1646 npc = (class_1646) class_1299.field_6077.method_5883(level);
+        class_1646 npc = class_1299.field_6077.method_5883(level);
         if (npc == null) {
             throw new IllegalStateException("Failed to create dungeon join villager");
         }
@@ -6845,7 +6845,7 @@ public final class DungeonRuntimeManager {
         restoreFixedLevelParty(player);
         session.clearActive(trainer.id());
         unlockTrainer(session.definition().id(), trainer.id());
-        error.sendTo(player, text -> _lambda$startDirectPokemonEncounter$311((class_5250)text));
+        error.sendTo(player, text -> _lambda$startDirectPokemonEncounter$311(text));
         return Unit.INSTANCE;
     }
 
