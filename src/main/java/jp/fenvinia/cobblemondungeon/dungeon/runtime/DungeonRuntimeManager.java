@@ -4889,9 +4889,9 @@ public final class DungeonRuntimeManager {
             bossPokemon.setAbility$common(Abilities.getOrDummy(bossAbilityId).create(false, Priority.NORMAL));
         }
         BattleBuilder.INSTANCE.pve(player, pokemonEntity)
-                .ifSuccessful(battle -> _lambda$startDirectPokemonEncounter$310(pokemonEntity, bossHpPhases, player,
+                .ifSuccessful(battle -> onDirectBossBattleStarted(pokemonEntity, bossHpPhases, player,
                         bossPokemon, session, trainer, originalAbility, battle))
-                .ifErrored(error -> _lambda$startDirectPokemonEncounter$312(bossPokemon, originalAbility, player,
+                .ifErrored(error -> onDirectBossBattleStartFailed(bossPokemon, originalAbility, player,
                         session, trainer, error));
     }
 
@@ -5318,7 +5318,7 @@ public final class DungeonRuntimeManager {
         level,
         new class_243(trainer.position().x(), trainer.position().y(), trainer.position().z()),
         null,
-        spawned -> _lambda$createCobblemonBossEntity$319(spawned)
+        spawned -> keepSentOutBoss(spawned)
     );
     // The boss spawn can be canceled. A null result makes the caller skip this trainer.
     if (entity == null) {
@@ -6831,7 +6831,7 @@ public final class DungeonRuntimeManager {
         return resolved;
     }
 
-    private static Unit _lambda$createCobblemonBossEntity$319(PokemonEntity spawned) {
+    private static Unit keepSentOutBoss(PokemonEntity spawned) {
         return Unit.INSTANCE;
     }
 
@@ -6840,16 +6840,16 @@ public final class DungeonRuntimeManager {
      * marker and trainer lock before the error reaches the player. Skipping any of these would
      * leave the trainer locked or the party altered.
      */
-    private Unit _lambda$startDirectPokemonEncounter$312(Pokemon bossPokemon, Ability originalAbility, class_3222 player, DungeonSession session, DungeonTrainerDefinition trainer, ErroredBattleStart error) {
+    private Unit onDirectBossBattleStartFailed(Pokemon bossPokemon, Ability originalAbility, class_3222 player, DungeonSession session, DungeonTrainerDefinition trainer, ErroredBattleStart error) {
         bossPokemon.setAbility$common(originalAbility);
         restoreFixedLevelParty(player);
         session.clearActive(trainer.id());
         unlockTrainer(session.definition().id(), trainer.id());
-        error.sendTo(player, text -> _lambda$startDirectPokemonEncounter$311(text));
+        error.sendTo(player, text -> prefixBattleStartError(text));
         return Unit.INSTANCE;
     }
 
-    private static class_5250 _lambda$startDirectPokemonEncounter$311(class_5250 component) {
+    private static class_5250 prefixBattleStartError(class_5250 component) {
         return ModTexts.tr("battle.start_failed").method_10852(class_2561.method_43470(": ")).method_10852(component);
     }
 
@@ -6857,7 +6857,7 @@ public final class DungeonRuntimeManager {
      * Runs once the battle has started. Only AI actors controlling this boss entity get
      * DungeonBattleAI.
      */
-    private Unit _lambda$startDirectPokemonEncounter$310(PokemonEntity pokemonEntity, int hpPhases, class_3222 player, Pokemon bossPokemon, DungeonSession session, DungeonTrainerDefinition trainer, Ability originalAbility, PokemonBattle battle) {
+    private Unit onDirectBossBattleStarted(PokemonEntity pokemonEntity, int hpPhases, class_3222 player, Pokemon bossPokemon, DungeonSession session, DungeonTrainerDefinition trainer, Ability originalAbility, PokemonBattle battle) {
         for (BattleActor actor : battle.getActors()) {
             if (!(actor instanceof AIBattleActor aiActor)) continue;
             if (!actor.isForPokemon(pokemonEntity) || !(aiActor instanceof AIBattleActorAccessor accessor)) continue;
