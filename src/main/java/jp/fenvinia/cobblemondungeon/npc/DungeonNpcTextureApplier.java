@@ -67,10 +67,9 @@ public final class DungeonNpcTextureApplier {
 	}
 
 	private static byte[] loadTextureBytes(class_2960 textureResource) throws IOException {
-		class_2960 textureId = textureResource;
 		// This is the inverse of the assets form in resolveTextureResource: foo:textures/a.png is
 		// read from "assets/foo/textures/a.png".
-		String classpathLocation = "assets/" + textureId.method_12836() + "/" + textureId.method_12832();
+		String classpathLocation = "assets/" + textureResource.method_12836() + "/" + textureResource.method_12832();
 		try (InputStream stream = DungeonNpcTextureApplier.class.getClassLoader().getResourceAsStream(classpathLocation)) {
 			if (stream == null) {
 				throw new IOException("Missing classpath texture: " + classpathLocation);

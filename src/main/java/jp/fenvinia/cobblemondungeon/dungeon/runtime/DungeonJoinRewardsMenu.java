@@ -130,8 +130,7 @@ final class DungeonJoinRewardsMenu extends class_1703 {
             class_1799 stack;
             // Unparsable species strings show a fallback item instead of failing the whole menu.
             try {
-                var properties = PokemonProperties.Companion.parse(reward.pokemon().species());
-                stack = PokemonItem.from(properties);
+                stack = PokemonItem.from(PokemonProperties.Companion.parse(reward.pokemon().species()));
             } catch (Exception exception) {
                 stack = new class_1799(class_1802.field_8407);
             }
@@ -180,7 +179,6 @@ final class DungeonJoinRewardsMenu extends class_1703 {
     }
 
     private void addRewardSlots() {
-        int rewardSlots = this.rows * 9 - 9;
         for (int row = 0; row < this.rows; row++) {
             for (int column = 0; column < 9; column++) {
                 int slotIndex = column + row * 9;

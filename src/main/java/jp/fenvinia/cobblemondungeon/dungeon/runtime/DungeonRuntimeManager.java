@@ -935,7 +935,7 @@ public final class DungeonRuntimeManager {
         } catch (Exception exception) {
             // The exception is passed last in the argument array, so the logger records it as the
             // throwable rather than a format value.
-            Cobblemondungeon.LOGGER.error("Failed to rename dungeon {} -> {}", new Object[]{fromId, toId, exception});
+            Cobblemondungeon.LOGGER.error("Failed to rename dungeon {} -> {}", fromId, toId, exception);
             source.method_9213(ModTexts.tr("dungeon.rename_failed", exception.getMessage()));
             return 0;
         }
@@ -2806,15 +2806,14 @@ public final class DungeonRuntimeManager {
 
     private String addAreaFromEditor(class_3222 player, String dungeonId, DungeonAreaType type) {
         String areaId = nextAreaId(dungeonId, type);
-        String createdAreaId = areaId;
         int result = updateDungeonDefinition(player.method_5671(), dungeonId, definition -> {
-            DungeonAreaDefinition area = DungeonAreaDefinition.create(createdAreaId, type);
+            DungeonAreaDefinition area = DungeonAreaDefinition.create(areaId, type);
             definition.areas().add(area);
             if (type == DungeonAreaType.BOSS || type == DungeonAreaType.MINIBOSS) {
                 ensureAreaBossTrainer(definition, area);
             }
         });
-        return result > 0 ? createdAreaId : null;
+        return result > 0 ? areaId : null;
     }
 
     private void openGateSourceMenu(class_3222 player, String dungeonId) {
@@ -3050,7 +3049,7 @@ public final class DungeonRuntimeManager {
     private void openRewardsEditorMenu(class_3222 player, String dungeonId) {
         DungeonDefinition definition = this.registry.get(dungeonId).orElse(null);
         if (definition == null) {
-            player.method_43496(ModTexts.tr("dungeon.not_found", new Object[] { dungeonId }));
+            player.method_43496(ModTexts.tr("dungeon.not_found", dungeonId));
             return;
         }
         player.method_17355(new class_747((syncId, inventory, p) -> new DungeonRewardsEditorMenu(syncId, inventory, definition,
@@ -3086,7 +3085,7 @@ public final class DungeonRuntimeManager {
             () -> {
                 player.method_7346();
                 this.openDungeonAdjustmentMenu(player, dungeonId);
-            }), ModTexts.tr("reward_editor.title", new Object[] { dungeonId })));
+            }), ModTexts.tr("reward_editor.title", dungeonId)));
         player.method_51469().method_8396(null, player.method_24515(),
                 class_3417.field_15015.comp_349(), class_3419.field_15248, 0.75f, 1.0f);
     }
@@ -3103,7 +3102,7 @@ public final class DungeonRuntimeManager {
         class_1799 held = player.method_6047();
         // With an empty hand the menu is reopened and nothing is written.
         if (held.method_7960()) {
-            player.method_43496(ModTexts.tr("reward_editor.add_item.empty_hand", new Object[0]));
+            player.method_43496(ModTexts.tr("reward_editor.add_item.empty_hand"));
             this.openRewardsEditorMenu(player, dungeonId);
             return;
         }
@@ -3121,7 +3120,7 @@ public final class DungeonRuntimeManager {
     private void addPartyPokemonRewardsAndReopen(class_3222 player, String dungeonId) {
         List<Pokemon> party = this.currentPartyPokemon(player);
         if (party.isEmpty()) {
-            player.method_43496(ModTexts.tr("reward_editor.add_pokemon.empty_party", new Object[0]));
+            player.method_43496(ModTexts.tr("reward_editor.add_pokemon.empty_party"));
             this.openRewardsEditorMenu(player, dungeonId);
             return;
         }
@@ -3212,7 +3211,7 @@ public final class DungeonRuntimeManager {
     private void openJoinConditionsEditorMenu(class_3222 player, String dungeonId) {
         DungeonDefinition definition = this.registry.get(dungeonId).orElse(null);
         if (definition == null) {
-            player.method_43496(ModTexts.tr("dungeon.not_found", new Object[] { dungeonId }));
+            player.method_43496(ModTexts.tr("dungeon.not_found", dungeonId));
             return;
         }
         player.method_17355(new class_747((syncId, inventory, p) -> new DungeonJoinConditionsMenu(syncId, inventory, definition,
@@ -3267,7 +3266,7 @@ public final class DungeonRuntimeManager {
     private void openGateTargetMenu(class_3222 player, String dungeonId, String fromAreaId) {
         DungeonDefinition definition = this.registry.get(dungeonId).orElse(null);
         if (definition == null) {
-            player.method_43496(ModTexts.tr("dungeon.not_found", new Object[] { dungeonId }));
+            player.method_43496(ModTexts.tr("dungeon.not_found", dungeonId));
             return;
         }
         // This is called only for its check on the source area before the menu opens. The return
@@ -3295,21 +3294,20 @@ public final class DungeonRuntimeManager {
         // areas are checked again inside the editor because the stored definition may have changed
         // since the menu opened.
         String gateId = this.nextGateId(dungeonId, fromAreaId, toAreaId);
-        String createdGateId = gateId;
         int result = this.updateDungeonDefinition(player.method_5671(), dungeonId, definition -> {
             this.findAreaOrThrow(definition, fromAreaId);
             this.findAreaOrThrow(definition, toAreaId);
-            definition.gates().add(DungeonGateDefinition.create(createdGateId, fromAreaId, toAreaId));
+            definition.gates().add(DungeonGateDefinition.create(gateId, fromAreaId, toAreaId));
         });
         // A result of 0 or less gives null, so the caller sends no creation message.
-        return result > 0 ? createdGateId : null;
+        return result > 0 ? gateId : null;
     }
 
     private void addCurrentPartyToPoolFromEditor(class_3222 player, String dungeonId, DungeonTrainerPoolType poolType) {
         List<DungeonPokemonDefinition> capturedParty = this.captureCurrentParty(player);
         // An empty party gives a message and leaves the definition unchanged.
         if (capturedParty.isEmpty()) {
-            player.method_43496(ModTexts.tr("party.empty", new Object[0]));
+            player.method_43496(ModTexts.tr("party.empty"));
             return;
         }
         String entryId = this.nextPoolEntryId(dungeonId, poolType);
@@ -3319,7 +3317,7 @@ public final class DungeonRuntimeManager {
             pool.add(DungeonTrainerPartyDefinition.create(entryId, entryId, capturedParty));
         });
         if (result > 0) {
-            player.method_43496(ModTexts.tr("party_pool.added", new Object[] { poolType.name().toLowerCase(Locale.ROOT), entryId }));
+            player.method_43496(ModTexts.tr("party_pool.added", poolType.name().toLowerCase(Locale.ROOT), entryId));
         }
     }
 
@@ -3330,7 +3328,7 @@ public final class DungeonRuntimeManager {
         int result = this.updateDungeonDefinition(player.method_5671(), dungeonId, definition -> this.resolvePool(definition, poolType)
                 .removeIf(entry -> Objects.equals(entry.id(), partyId)));
         if (result > 0) {
-            player.method_43496(ModTexts.tr("party_pool.removed", new Object[] { poolType.name().toLowerCase(Locale.ROOT), partyId }));
+            player.method_43496(ModTexts.tr("party_pool.removed", poolType.name().toLowerCase(Locale.ROOT), partyId));
             player.method_51469().method_8396(null,
                 player.method_24515(), class_3417.field_15015.comp_349(), class_3419.field_15248, 0.65f, 0.8f);
         }
