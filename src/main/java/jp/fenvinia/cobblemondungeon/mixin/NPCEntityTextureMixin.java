@@ -33,15 +33,15 @@ public abstract class NPCEntityTextureMixin implements DungeonTrainerTextureHold
 
         // The key is written only when non-blank, so NPCs without a texture save no extra entry.
         if (!textureResource.isBlank()) {
-            cir.getReturnValue().method_10582("CobblemonDungeonTrainerTexture", textureResource);
+            cir.getReturnValue().method_10582(DungeonTrainerTextureSync.NBT_KEY, textureResource);
         }
     }
 
     @Inject(method = "load", at = @At("TAIL"))
     private void cobblemondungeon$load(class_2487 nbt, CallbackInfo ci) {
         // A missing key reads as an empty string.
-        String loaded = nbt.method_10545("CobblemonDungeonTrainerTexture")
-            ? nbt.method_10558("CobblemonDungeonTrainerTexture")
+        String loaded = nbt.method_10545(DungeonTrainerTextureSync.NBT_KEY)
+            ? nbt.method_10558(DungeonTrainerTextureSync.NBT_KEY)
             : "";
 
         if (!loaded.isBlank()) {

@@ -555,26 +555,26 @@ public final class DungeonRuntimeManager {
             dispatcher.register(class_2170.method_9247("dungeon")
                 .requires(this::canUseDungeonCommand)
                 .executes(ctx -> rootCommand(ctx.getSource()))
-                .then(class_2170.method_9247("join").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.join"))
+                .then(class_2170.method_9247("join").requires(source -> canUseStaffCommand(source, COMMAND_JOIN_PERMISSION))
                     .then(class_2170.method_9244("id", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> joinCommand(ctx.getSource(), StringArgumentType.getString(ctx, "id")))))
                 .then(class_2170.method_9247("leave").requires(DungeonRuntimeManager::canLeaveDungeonCommand).executes(ctx -> leaveCommand(ctx.getSource())))
-                .then(class_2170.method_9247("list").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.list")).executes(ctx -> listCommand(ctx.getSource())))
-                .then(class_2170.method_9247("manage").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.manage")).executes(ctx -> manageCommand(ctx.getSource())))
-                .then(class_2170.method_9247("edit").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.edit"))
+                .then(class_2170.method_9247("list").requires(source -> canUseStaffCommand(source, COMMAND_LIST_PERMISSION)).executes(ctx -> listCommand(ctx.getSource())))
+                .then(class_2170.method_9247("manage").requires(source -> canUseStaffCommand(source, COMMAND_MANAGE_PERMISSION)).executes(ctx -> manageCommand(ctx.getSource())))
+                .then(class_2170.method_9247("edit").requires(source -> canUseStaffCommand(source, COMMAND_EDIT_PERMISSION))
                     .then(class_2170.method_9247("start").then(class_2170.method_9244("id", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> startEditModeCommand(ctx.getSource(), StringArgumentType.getString(ctx, "id")))))
                     .then(class_2170.method_9247("stop").executes(ctx -> stopEditModeCommand(ctx.getSource()))))
-                .then(class_2170.method_9247("create").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.create"))
+                .then(class_2170.method_9247("create").requires(source -> canUseStaffCommand(source, COMMAND_CREATE_PERMISSION))
                     .then(class_2170.method_9244("id", StringArgumentType.word())
                         .executes(ctx -> createDungeonCommand(ctx.getSource(), StringArgumentType.getString(ctx, "id"), null))
                         .then(class_2170.method_9244("world", StringArgumentType.greedyString()).suggests(this::suggestWorldIds).executes(ctx -> createDungeonCommand(ctx.getSource(), StringArgumentType.getString(ctx, "id"), StringArgumentType.getString(ctx, "world"))))))
-                .then(class_2170.method_9247("rename").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.rename"))
+                .then(class_2170.method_9247("rename").requires(source -> canUseStaffCommand(source, COMMAND_RENAME_PERMISSION))
                     .then(class_2170.method_9244("from", StringArgumentType.word()).suggests(this::suggestDungeonIds)
                         .then(class_2170.method_9244("to", StringArgumentType.word()).executes(ctx -> renameDungeonCommand(ctx.getSource(), StringArgumentType.getString(ctx, "from"), StringArgumentType.getString(ctx, "to")))))
                 )
-                .then(class_2170.method_9247("validate").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.validate"))
+                .then(class_2170.method_9247("validate").requires(source -> canUseStaffCommand(source, COMMAND_VALIDATE_PERMISSION))
                     .then(class_2170.method_9244("id", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> validateDungeonCommand(ctx.getSource(), StringArgumentType.getString(ctx, "id"))))
                 )
-                .then(class_2170.method_9247("joincondition").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.joincondition"))
+                .then(class_2170.method_9247("joincondition").requires(source -> canUseStaffCommand(source, COMMAND_JOIN_CONDITION_PERMISSION))
                     .then(class_2170.method_9247("clear").then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> clearJoinConditionsCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon")))))
                     .then(class_2170.method_9247("list").then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> listJoinConditionsCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon")))))
                     .then(class_2170.method_9247("add")
@@ -592,7 +592,7 @@ public final class DungeonRuntimeManager {
                                             .then(class_2170.method_9244("message", StringArgumentType.greedyString()).executes(ctx -> addJoinScoreboardConditionCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon"), StringArgumentType.getString(ctx, "objective"), StringArgumentType.getString(ctx, "comparison"), IntegerArgumentType.getInteger(ctx, "value"), StringArgumentType.getString(ctx, "message")))))))))
                     )
                 )
-                .then(class_2170.method_9247("set").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.set"))
+                .then(class_2170.method_9247("set").requires(source -> canUseStaffCommand(source, COMMAND_SET_PERMISSION))
                     .then(class_2170.method_9247("entry")
                         .then(class_2170.method_9244("id", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> setEntryCommand(ctx.getSource(), StringArgumentType.getString(ctx, "id")))))
                     .then(class_2170.method_9247("exit")
@@ -611,7 +611,7 @@ public final class DungeonRuntimeManager {
                         .then(class_2170.method_9244("id", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> setBoundsPos1Command(ctx.getSource(), StringArgumentType.getString(ctx, "id")))))
                     .then(class_2170.method_9247("pos2")
                         .then(class_2170.method_9244("id", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> setBoundsPos2Command(ctx.getSource(), StringArgumentType.getString(ctx, "id"))))))
-                .then(class_2170.method_9247("area").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.area"))
+                .then(class_2170.method_9247("area").requires(source -> canUseStaffCommand(source, COMMAND_AREA_PERMISSION))
                     .then(class_2170.method_9247("create")
                         .then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds)
                             .then(class_2170.method_9244("area", StringArgumentType.word())
@@ -627,7 +627,7 @@ public final class DungeonRuntimeManager {
                             .then(class_2170.method_9244("area", StringArgumentType.word()).suggests(this::suggestAreaIds).executes(ctx -> setAreaBoundsPos2Command(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon"), StringArgumentType.getString(ctx, "area"))))))
                     .then(class_2170.method_9247("list")
                         .then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> listAreasCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon"))))))
-                .then(class_2170.method_9247("gate").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.gate"))
+                .then(class_2170.method_9247("gate").requires(source -> canUseStaffCommand(source, COMMAND_GATE_PERMISSION))
                     .then(class_2170.method_9247("create")
                         .then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds)
                             .then(class_2170.method_9244("gate", StringArgumentType.word())
@@ -665,7 +665,7 @@ public final class DungeonRuntimeManager {
                     )
                     .then(class_2170.method_9247("list")
                         .then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> listGatesCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon"))))))
-                .then(class_2170.method_9247("pool").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.pool"))
+                .then(class_2170.method_9247("pool").requires(source -> canUseStaffCommand(source, COMMAND_POOL_PERMISSION))
                     .then(class_2170.method_9247("addcurrent")
                         .then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds)
                             .then(class_2170.method_9244("type", StringArgumentType.word()).suggests(this::suggestPoolTypes)
@@ -682,7 +682,7 @@ public final class DungeonRuntimeManager {
                         .then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds)
                             .then(class_2170.method_9244("type", StringArgumentType.word()).suggests(this::suggestPoolTypes)
                                 .executes(ctx -> listPoolEntriesCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon"), StringArgumentType.getString(ctx, "type")))))))
-                .then(class_2170.method_9247("npc").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.npc"))
+                .then(class_2170.method_9247("npc").requires(source -> canUseStaffCommand(source, COMMAND_NPC_PERMISSION))
                     .then(class_2170.method_9247("list")
                         .then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds).executes(ctx -> listNpcCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon")))))
                     .then(class_2170.method_9247("create")
@@ -728,7 +728,7 @@ public final class DungeonRuntimeManager {
                             .then(class_2170.method_9244("dungeon", StringArgumentType.word()).suggests(this::suggestDungeonIds)
                                 .then(class_2170.method_9244("trainer", StringArgumentType.word()).suggests(this::suggestTrainerIds)
                                     .executes(ctx -> npcRotationStatusCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon"), StringArgumentType.getString(ctx, "trainer"))))))))
-                .then(class_2170.method_9247("debug").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.debug"))
+                .then(class_2170.method_9247("debug").requires(source -> canUseStaffCommand(source, COMMAND_DEBUG_PERMISSION))
                     .then(class_2170.method_9247("instanttest")
                         .executes(ctx -> createInstantTestDungeonCommand(ctx.getSource(), null))
                         .then(class_2170.method_9244("id", StringArgumentType.word())
@@ -747,7 +747,7 @@ public final class DungeonRuntimeManager {
                                 .executes(ctx -> debugVisionCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon"), StringArgumentType.getString(ctx, "trainer"), 200L))
                                 .then(class_2170.method_9244("seconds", IntegerArgumentType.integer(1, 300))
                                     .executes(ctx -> debugVisionCommand(ctx.getSource(), StringArgumentType.getString(ctx, "dungeon"), StringArgumentType.getString(ctx, "trainer"), IntegerArgumentType.getInteger(ctx, "seconds") * 20L)))))))
-                .then(class_2170.method_9247("reload").requires(source -> canUseStaffCommand(source, "cobblemondungeon.command.reload")).executes(ctx -> reloadCommand(ctx.getSource()))));
+                .then(class_2170.method_9247("reload").requires(source -> canUseStaffCommand(source, COMMAND_RELOAD_PERMISSION)).executes(ctx -> reloadCommand(ctx.getSource()))));
         });
     }
 
@@ -774,12 +774,12 @@ public final class DungeonRuntimeManager {
      * Falls back to operator level 2 when no permission provider decides the node.
      */
     private static boolean canUseStaffCommand(class_2168 source, String permission) {
-        return Permissions.check(source, permission, 2);
+        return Permissions.check(source, permission, COMMAND_PERMISSION_LEVEL);
     }
 
     private static boolean canLeaveDungeonCommand(class_2168 source) {
         // Defaults to allowed, so players can leave unless a provider explicitly denies the node.
-        return Permissions.check(source, "cobblemondungeon.command.leave", true);
+        return Permissions.check(source, COMMAND_LEAVE_PERMISSION, true);
     }
 
     /**
@@ -787,10 +787,10 @@ public final class DungeonRuntimeManager {
      * leave hint, and the command returns 0.
      */
     private int rootCommand(class_2168 source) {
-        if (canUseStaffCommand(source, "cobblemondungeon.command.manage")) {
+        if (canUseStaffCommand(source, COMMAND_MANAGE_PERMISSION)) {
             return this.manageCommand(source);
         }
-        if (canUseStaffCommand(source, "cobblemondungeon.command.list")) {
+        if (canUseStaffCommand(source, COMMAND_LIST_PERMISSION)) {
             return this.listCommand(source);
         }
         source.method_9213(class_2561.method_43470("Use /dungeon leave to leave the current dungeon."));
@@ -1683,7 +1683,7 @@ public final class DungeonRuntimeManager {
         // their menus while the player is in edit mode.
         if (stack.method_31574(Cobblemondungeon.DUNGEON_MANAGER)) {
             class_2168 source = serverPlayer.method_5671();
-            if (!canUseStaffCommand(source, "cobblemondungeon.command.manage")) {
+            if (!canUseStaffCommand(source, COMMAND_MANAGE_PERMISSION)) {
                 serverPlayer.method_43496(class_2561.method_43470("You do not have permission to manage dungeons."));
                 return class_1271.method_22431(stack);
             }
@@ -1692,7 +1692,7 @@ public final class DungeonRuntimeManager {
         }
         if (stack.method_31574(Cobblemondungeon.DUNGEON_BUILDER)) {
             class_2168 source = serverPlayer.method_5671();
-            if (!canUseStaffCommand(source, "cobblemondungeon.command.manage")) {
+            if (!canUseStaffCommand(source, COMMAND_MANAGE_PERMISSION)) {
                 serverPlayer.method_43496(ModTexts.tr("builder.no_permission"));
                 return class_1271.method_22431(stack);
             }
@@ -1714,7 +1714,7 @@ public final class DungeonRuntimeManager {
     private void openDungeonBuilder(class_3222 player) {
         // The permission is checked again here, so this method refuses on its own, whoever calls
         // it. The selected dungeon id is null when none has been chosen.
-        if (!canUseStaffCommand(player.method_5671(), "cobblemondungeon.command.manage")) {
+        if (!canUseStaffCommand(player.method_5671(), COMMAND_MANAGE_PERMISSION)) {
             player.method_43496(ModTexts.tr("builder.no_permission"));
             return;
         }
@@ -1726,7 +1726,7 @@ public final class DungeonRuntimeManager {
      * sending any state back.
      */
     private void handleDungeonBuilderActionInternal(class_3222 player, DungeonBuilderActionPayload payload) {
-        if (!canUseStaffCommand(player.method_5671(), "cobblemondungeon.command.manage")) {
+        if (!canUseStaffCommand(player.method_5671(), COMMAND_MANAGE_PERMISSION)) {
             player.method_43496(ModTexts.tr("builder.no_permission"));
             return;
         }
@@ -4748,12 +4748,12 @@ public final class DungeonRuntimeManager {
     private class_1269 cleanJoinNpcWithItem(class_3222 player, class_1297 entity) {
         class_2168 source = player.method_5671();
         // The permission check comes first so players without it learn nothing about the entity.
-        if (!canUseStaffCommand(source, "cobblemondungeon.command.manage")) {
+        if (!canUseStaffCommand(source, COMMAND_MANAGE_PERMISSION)) {
             player.method_43496(ModTexts.tr("npc.cleaner.no_permission"));
             return class_1269.field_5814;
         }
 
-        if (!entity.method_5752().contains("cobblemondungeon:join_npc")) {
+        if (!entity.method_5752().contains(JOIN_NPC_TAG)) {
             player.method_43496(ModTexts.tr("npc.cleaner.not_join_npc"));
             return class_1269.field_5814;
         }
@@ -5378,11 +5378,11 @@ public final class DungeonRuntimeManager {
   }
 
   private String dungeonTrainerTag(String dungeonId) {
-    return "cobblemondungeon:trainer:" + dungeonId;
+    return DUNGEON_TRAINER_TAG_PREFIX + dungeonId;
   }
 
   private String dungeonTrainerTag(String dungeonId, String trainerId) {
-    return "cobblemondungeon:trainer:" + dungeonId + ":" + trainerId;
+    return DUNGEON_TRAINER_TAG_PREFIX + dungeonId + ":" + trainerId;
   }
 
   private void advanceSessionVisionRotation(DungeonSession session) {
@@ -5906,7 +5906,7 @@ public final class DungeonRuntimeManager {
         npc.method_5880(true);
         npc.method_5977(true);
         npc.method_5684(true);
-        npc.method_5780("cobblemondungeon:join_npc");
+        npc.method_5780(JOIN_NPC_TAG);
         npc.method_5803(true);
         npc.method_5971();
         // Protection re-pins the entity to the grounded position and also applies that position's
@@ -5916,7 +5916,7 @@ public final class DungeonRuntimeManager {
     }
 
     private void applyJoinNpcProtection(class_1297 entity, DungeonPosition position) {
-        entity.method_5780("cobblemondungeon:join_npc");
+        entity.method_5780(JOIN_NPC_TAG);
         entity.method_5684(true);
         entity.method_5803(true);
         entity.field_6017 = 0.0F;
@@ -5999,7 +5999,7 @@ public final class DungeonRuntimeManager {
         List<class_1297> joinNpcs = level.method_18023(
             class_5575.method_31795(class_1297.class),
             searchArea,
-            entity -> entity.method_5752().contains("cobblemondungeon:join_npc")
+            entity -> entity.method_5752().contains(JOIN_NPC_TAG)
         );
         for (class_1297 entity : joinNpcs) {
             entity.method_31472();

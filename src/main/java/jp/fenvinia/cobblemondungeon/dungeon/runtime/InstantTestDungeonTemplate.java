@@ -155,7 +155,7 @@ final class InstantTestDungeonTemplate {
     private static void clear(class_3218 level, class_2338 origin) {
         // Starts at y 1, so the y 0 layer is kept. Reaches y 7, one above the ceiling at HEIGHT -
         // 1.
-        fill(level, origin, -12, 1, -9, 12, HEIGHT, 47, class_2246.field_10124.method_9564());
+        fill(level, origin, MIN_X, 1, MIN_Z, MAX_X, HEIGHT, MAX_Z, class_2246.field_10124.method_9564());
     }
 
     /**

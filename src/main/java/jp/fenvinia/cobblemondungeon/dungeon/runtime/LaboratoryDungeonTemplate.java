@@ -203,9 +203,9 @@ final class LaboratoryDungeonTemplate {
 
         // Rooms come before the entrance, decorations and airlocks, which cut into their floors
         // and walls.
-        placeRoom(level, floorOrigin, -15, -3, 15, 26);
-        placeRoom(level, floorOrigin, -15, 29, 15, 59);
-        placeRoom(level, floorOrigin, -16, 62, 16, 91);
+        placeRoom(level, floorOrigin, -15, ANALYSIS_MIN_Z, 15, ANALYSIS_MAX_Z);
+        placeRoom(level, floorOrigin, -15, POWER_MIN_Z, 15, POWER_MAX_Z);
+        placeRoom(level, floorOrigin, MIN_X, BOSS_MIN_Z, MAX_X, BOSS_MAX_Z);
 
         placeEntrance(level, floorOrigin);
         decorateAnalysisWing(level, floorOrigin);
@@ -213,8 +213,8 @@ final class LaboratoryDungeonTemplate {
         decorateBossChamber(level, floorOrigin);
         // Placed last so the airlock frames replace the far walls at z 26 and 59 and nothing
         // paints over them.
-        placeAirlock(level, floorOrigin, 26);
-        placeAirlock(level, floorOrigin, 59);
+        placeAirlock(level, floorOrigin, ANALYSIS_MAX_Z);
+        placeAirlock(level, floorOrigin, POWER_MAX_Z);
     }
 
     private static void placeEntrance(class_3218 level, class_2338 origin) {
