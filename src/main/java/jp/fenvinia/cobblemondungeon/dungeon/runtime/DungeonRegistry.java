@@ -666,8 +666,7 @@ final class DungeonRegistry {
             return;
         }
 
-        // Drops null conditions and every type other than the two listed. Stream.toList returns an
-        // unmodifiable list, so callers must replace the conditions list rather than add to it.
+        // Drops null conditions and every type other than the two listed.
         definition.setJoinConditions(definition.joinConditions().stream()
                 .filter(condition -> condition != null
                         && (condition.type() == DungeonJoinConditionType.SCOREBOARD_COMPARE

@@ -532,8 +532,8 @@ public final class DungeonRuntimeManager {
             currentServer = server;
             refreshJoinNpcBindings();
         });
-        // Clears runtime state while the server is stopping; currentServer is not nulled here and
-        // keeps the stopping server until the next SERVER_STARTED.
+        // Clears runtime state while the server is stopping, currentServer included, which stays
+        // null until the next SERVER_STARTED.
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> reset());
         // Only the new player object is passed, since respawn replaces the old one; the alive flag
         // is ignored, so every respawn takes the same path.
