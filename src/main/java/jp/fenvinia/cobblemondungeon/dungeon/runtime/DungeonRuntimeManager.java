@@ -933,8 +933,8 @@ public final class DungeonRuntimeManager {
             source.method_9226(() -> ModTexts.tr("dungeon.renamed", fromId, toId), true);
             return 1;
         } catch (Exception exception) {
-            // The exception is passed last in the argument array, so the logger records it as the
-            // throwable rather than a format value.
+            // The exception is passed last, after the two format values, so the logger records it
+            // as the throwable rather than a format value.
             Cobblemondungeon.LOGGER.error("Failed to rename dungeon {} -> {}", fromId, toId, exception);
             source.method_9213(ModTexts.tr("dungeon.rename_failed", exception.getMessage()));
             return 0;
